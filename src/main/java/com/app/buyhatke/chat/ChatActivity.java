@@ -237,7 +237,7 @@ public class ChatActivity extends AppCompatActivity {
         return String.valueOf(-c.getTimeInMillis());
     }
 
-    private User getUser() {
+    private User getChatUser() {
         User user;
         String userNumber = sharedPref.getUserNumber();
 
@@ -480,7 +480,7 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
 
-        user = getUser();
+        user = getChatUser();
         addUserToDatabase(user);
         checkForNewUser();
         //to read all messages of this user at this appId
