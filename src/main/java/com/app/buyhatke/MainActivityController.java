@@ -677,7 +677,7 @@ public class MainActivityController extends ActionBarDrawerToggle implements Pop
 
     /**
      * Rows 1–5 show the tagged tab fragment, or add it once into content_fragment, then hide the
-     * others. This way each tab keeps its state across switches. Rows 7–11 open a dialog or an
+     * others. This way each tab keeps its state across switches. Rows 6–11 open a dialog or an
      * activity. Any other position only pops the back stack.
      */
     public void openFragment(int position) {
@@ -742,6 +742,9 @@ public class MainActivityController extends ActionBarDrawerToggle implements Pop
                 case 11:{
                 Intent intent= new Intent(activity,AboutActivity.class);
                 activity.startActivity(intent);
+                break;
+            }case 6: {
+                activity.startActivity(new Intent(activity, UserSettingsActivity.class));
                 break;
             }case 7: {
                 activity.startActivity(new Intent(activity, Saved_NotificationActivity.class));

@@ -5,7 +5,7 @@ import com.google.gson.annotations.Expose;
 public class Store {
 
     /**
-     * position is an Integer here, while CompareDatum and CouponSites keep position as a String. A
+     * position is an Integer here, while CompareDatum and CouponStore keep position as a String. A
      * missing key gives null.
      */
     @Expose

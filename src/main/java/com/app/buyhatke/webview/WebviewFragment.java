@@ -125,9 +125,8 @@ public class WebviewFragment extends Fragment implements Response.ErrorListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Bundle bundle = new Bundle();
-        currentPrice = bundle.getString("curPrice");
-        setPrice = bundle.getString("setPrice");
+        currentPrice = getActivity().getIntent().getStringExtra("curPrice");
+        setPrice = getActivity().getIntent().getStringExtra("setPrice");
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.google.gson.annotations.Expose;
  * count and position are strings here, unlike Store.position, so numeric use needs parsing and a
  * null check.
  */
-public class CouponSites {
+public class CouponStore {
 
     @Expose
     private String count;
