@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.multidex.MultiDex;
@@ -21,6 +22,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.app.buyhatke.HatkeSharedPrefManager;
@@ -35,6 +37,8 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.gson.Gson;
 import com.squareup.otto.Bus;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -57,6 +61,12 @@ public class AppController extends Application {
     private static String APP_ID = "app_id";
     private static int notificationCounter;
     private static int isCouponStart = 0;
+    /**
+     * System property naming the base URL of a backend stand-in (e.g. http://127.0.0.1:8080); when
+     * set, requests and images go there with their path and query kept. Unset in normal use.
+     */
+    private static final String BACKEND = "shopwatch.backend";
+    private static boolean backendImages;
     HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
     private RequestQueue mRequestQueue;
     private Gson gson;
@@ -244,7 +254,17 @@ public class AppController extends Application {
 
     public RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+            final String backend = System.getProperty(BACKEND);
+            if (backend == null) {
+                mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+            } else {
+                mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(new HurlStack.UrlRewriter() {
+                    @Override
+                    public String rewriteUrl(String originalUrl) {
+                        return toBackend(backend, originalUrl);
+                    }
+                }));
+            }
         }
         mRequestQueue.start();
         return mRequestQueue;
@@ -335,6 +355,21 @@ public class AppController extends Application {
 
         HatkeSharedPrefManager mSharedPref = HatkeSharedPrefManager.getInstance(this);
 
+        // Picasso keeps one instance per process, so its images are sent to the stand-in once.
+        if (System.getProperty(BACKEND) != null && !backendImages) {
+            backendImages = true;
+            Picasso.setSingletonInstance(new Picasso.Builder(this).requestTransformer(new Picasso.RequestTransformer() {
+                @Override
+                public Request transformRequest(Request request) {
+                    String backend = System.getProperty(BACKEND);
+                    if (backend == null || request.uri == null || !request.uri.toString().startsWith("http")) {
+                        return request;
+                    }
+                    return request.buildUpon().setUri(Uri.parse(toBackend(backend, request.uri.toString()))).build();
+                }
+            }).build());
+        }
+
         // The stored flag keeps the repeating alarm from being registered again on every process
         // start. The alarm fires right away, then every two days, waking the device.
         if (!mSharedPref.isAlarmSetForAccessibilityNotification()) {
@@ -345,6 +380,10 @@ public class AppController extends Application {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), TWO_DAYS_IN_MSEC, pendingIntent);
             mSharedPref.setAlarmStatusForAccessibilityNotification(true);
         }
+    }
+
+    private static String toBackend(String backend, String url) {
+        return backend + url.replaceFirst("^https?://[^/]*", "");
     }
 
     /**
