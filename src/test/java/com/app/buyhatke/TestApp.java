@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
@@ -17,13 +19,18 @@ import backend.BackendStandIn;
  * shopwatch.backend setting, fresh preferences for each test, and waiting for answers.
  */
 public final class TestApp {
+    private static final Duration STEP = Duration.ofMillis(20);
     private static BackendStandIn backend;
 
     private TestApp() {
     }
 
-    /** Starts the stand-in once, points the app at it and forgets the previous test's preferences. */
+    /**
+     * Starts the stand-in once, points the app at it and forgets the previous test's preferences.
+     * Frames are drawn only as the looper's clock moves on (see idleUntil).
+     */
     public static synchronized BackendStandIn backend() {
+        ShadowChoreographer.setPaused(true);
         if (backend == null) {
             try {
                 backend = BackendStandIn.start(0);
@@ -36,16 +43,20 @@ public final class TestApp {
         return backend;
     }
 
-    /** Runs the main looper, where Volley delivers answers, until done holds (10 s at most). */
+    /**
+     * Runs the main looper, where Volley delivers answers, until done holds (10 s at most). The
+     * looper's clock moves on in steps of about a frame: some screens animate placeholders without
+     * end, so frames that ran "until idle" would never return.
+     */
     public static void idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(STEP);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(STEP);
     }
 }
