@@ -391,6 +391,20 @@ public class ReferralProgram extends AppCompatActivity implements View.OnClickLi
         btnLoginAccountKit.setOnClickListener(this);
         AccountKit.initialize(getApplicationContext());
         txtErrorInValidUser = (TextView)findViewById(R.id.txtErrorInvalidUser);
+        txtReferral = (TextView)findViewById(R.id.txtReferral);
+        txtErrorRef = (TextView)findViewById(R.id.txtErrorRef);
+        txtStatus = (TextView)findViewById(R.id.txtStatus);
+        btnCheckStatus = (Button) findViewById(R.id.btnCheckStatus);
+        btnReferralShare = (Button) findViewById(R.id.btnRefShare);
+        btnRedem = (Button) findViewById(R.id.btnRedem);
+        btnRefValidate = (Button) findViewById(R.id.btnRefValidate);
+        editReferral = (EditText) findViewById(R.id.editReferral);
+        linearReferralCode = (LinearLayout) findViewById(R.id.linearReferralCode);
+        linearReferralCodeShare = (LinearLayout) findViewById(R.id.linearReferralCodeShare);
+        btnCheckStatus.setOnClickListener(this);
+        btnReferralShare.setOnClickListener(this);
+        btnRedem.setOnClickListener(this);
+        btnRefValidate.setOnClickListener(this);
         app_id = sharedPref.getAppId();
         if(ad_id == null){
             ad_id = "0";

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ReferralStatus extends AppCompatActivity implements View.OnClickListener{
-    private String message,noOfClicks,appInstalls,totalPoints,redeemablePoints,redeemedPoints,status,code,redeemLink,orderCompleted;
+    private String message = "",noOfClicks,appInstalls,totalPoints,redeemablePoints,redeemedPoints,status,code,redeemLink,orderCompleted;
     private String isRedeemable = "false";
     private TextView  txtNoOfClicks,txtAppInstalls,txtGetStatus,txtRedeem,txtOrderCompleted,txtRedeemedPoints,
                 txtTotalPoints,txtRedeemablePoints;
@@ -60,7 +60,7 @@ public class ReferralStatus extends AppCompatActivity implements View.OnClickLis
                         try {
                            JSONObject jsonObject = new JSONObject(response);
 
-                            noOfClicks = jsonObject.get("balance").toString();
+                            noOfClicks = jsonObject.get("clicks").toString();
                             appInstalls = jsonObject.get("install_count_app").toString();
                             redeemedPoints = jsonObject.get("redeemed").toString();
                             totalPoints = jsonObject.get("tentative_amount").toString();
@@ -73,7 +73,7 @@ public class ReferralStatus extends AppCompatActivity implements View.OnClickLis
                             if (length>0)
                             {
                                 for(int i=0;i<length;i++){
-                                    message = message + orderDetailsJsonArray.get(0).toString()+"   "+orderDetailsJsonArray.getString(1)+"\n\n";
+                                    message = message + orderDetailsJsonArray.getJSONArray(i).get(0).toString()+"   "+orderDetailsJsonArray.getJSONArray(i).getString(1)+"\n\n";
                                 }
                             }
 
@@ -142,6 +142,7 @@ public class ReferralStatus extends AppCompatActivity implements View.OnClickLis
         txtAppInstalls.setText(appInstalls);
         txtRedeemedPoints.setText(redeemedPoints);
         txtGetStatus.setText(message);
+        btnRedeemPoints.setEnabled(!isRedeemable.contains("false"));
     }
 
     private void sendRequestToRedemption(){
