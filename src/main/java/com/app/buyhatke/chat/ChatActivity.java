@@ -601,6 +601,7 @@ public class ChatActivity extends AppCompatActivity {
                 // "1500000002". The user timestamp below stays in milliseconds.
                 String timeStamp = String.valueOf(SyncTime / 1000);
                 sendMessageToFirebaseUser(ChatActivity.this, chat, timeStamp);
+                sharedPref.setLiveSupportStatus(true);
                 user.setTimeStamp(String.valueOf(SyncTime));
                 user.setFlag(1);
                 addUserToDatabase(user);

@@ -436,7 +436,6 @@ public class UserContest extends AppCompatActivity {
                     break;
                 case R.id.btnLeaderboard:
                     syncWithGlobalLeaderboard();
-                    showTopUsersLeaderBoard();
                     break;
                 case R.id.btnExplain:
                     showPointSystem();
