@@ -113,7 +113,7 @@ public class BackendStandIn implements HttpHandler {
         } else {
             Object answer = answer(path, params);
             String type = answer == null ? "text/html" : answer instanceof String ? "text/plain" : "application/json";
-            String text = answer == null ? page(path) : answer instanceof String ? (String) answer : gson.toJson(answer);
+            String text = answer == null ? page(path, params) : answer instanceof String ? (String) answer : gson.toJson(answer);
             send(exchange, 200, type + "; charset=utf-8", text.replace("{base}", base).getBytes(StandardCharsets.UTF_8));
         }
     }
@@ -384,10 +384,30 @@ public class BackendStandIn implements HttpHandler {
     }
 
     /** A plain page for anything the app opens in a web view; a product's page names it and its price. */
-    private String page(String path) {
+    private String page(String path, Map<String, String> p) {
+        if (path.equals("/promotions/american-swan/")) {
+            return promotion(p.getOrDefault("app_id", ""));
+        }
         JsonObject[] hit = product(path);
         String title = hit == null ? "Page " + path : str(hit[1], "prod") + " - Rs " + price(hit[1]);
         return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
+    }
+
+    /** Clicks on a promotion share link that make its gift claimable. */
+    private static final int PROMOTION_TARGET = 5;
+
+    /**
+     * The promotion page: the user's share link, whose visits count as clicks, and a Claim button whose script hands
+     * "<share link>~clicks*~<clicks>~*target~<target>" and the typed email to the app's "Buyhatke" bridge.
+     */
+    private String promotion(String appId) {
+        String share = "{base}/promotions/american-swan/share/?app_id=" + appId;
+        long clicks = received("/promotions/american-swan/share/").stream().filter(q -> appId.equals(q.get("app_id"))).count();
+        return "<html><head><title>Promotion</title></head><body><h1>Share your link, get a free product</h1>"
+                + "<p><a href=\"" + share + "\">" + share + "</a></p><p>Clicks: " + clicks + " / " + PROMOTION_TARGET + "</p>"
+                + "<input id=\"email\" type=\"email\" placeholder=\"Your email\"><button onclick=\"claim()\">Claim</button>\n<script>\n"
+                + "var progress = \"" + share + "~clicks*~" + clicks + "~*target~" + PROMOTION_TARGET + "\";\n"
+                + "function claim() { Buyhatke.claim(progress, document.getElementById('email').value); }\n</script></body></html>";
     }
 
     /** Every catalogue product as {store, product}. */
