@@ -18,7 +18,7 @@ while IFS= read -r aar; do
   packages+=("$(grep -o 'package="[^"]*"' "$manifest" | head -1 | cut -d'"' -f2)")
 done < <(find "$aars" -name '*.aar' | sort)
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_ --extra-packages "$extra"
 rm -f "$gen/com/app/buyhatke/Manifest.java"   # the first commit holds it
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
