@@ -387,7 +387,21 @@ public class BackendStandIn implements HttpHandler {
     private String page(String path) {
         JsonObject[] hit = product(path);
         String title = hit == null ? "Page " + path : str(hit[1], "prod") + " - Rs " + price(hit[1]);
-        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
+        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>"
+                + (hit == null ? "" : productDetails(hit[0], hit[1])) + "</body></html>";
+    }
+
+    /** A product page's details in the markup a store page has: name, image, MRP and price, specs, stock, rating. */
+    private String productDetails(JsonObject store, JsonObject product) {
+        return "<ul><li><strong>" + str(product, "prod") + "</strong></li></ul>"
+                + "<div class=\"imgWrapper\"><img data-src=\"" + str(product, "image") + "\"></div>"
+                + "<div class=\"prices\"><span class=\"price\">Rs. " + str(product, "MRP") + "</span> "
+                + "<span class=\"selling-price omniture-field\">Rs. " + price(product) + "</span></div>"
+                + "<div class=\"productSpecs\"><h3 class=\"sectionTitle\">Specifications</h3><table class=\"specTable\">"
+                + "<tr><th class=\"groupHead\">General</th></tr><tr><td class=\"specsKey\">Sold by</td>"
+                + "<td class=\"specsValue\">" + str(store, "name") + "</td></tr></table></div>"
+                + "<div class=\"add-to-cart-container\" data-eVar14=\"In Stock\"></div>"
+                + "<div class=\"ratingHistogram\"><div class=\"bigStar\"></div><p class=\"subText\"></p></div>";
     }
 
     /** Every catalogue product as {store, product}. */

@@ -106,6 +106,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		values.put(KEY_CURRENTPRICE, NotificationPriceDrop.getCurrentPrice());
 		values.put(KEY_SETPRICE, NotificationPriceDrop.getSetPrice());
 		values.put(KEY_DROP, NotificationPriceDrop.getPriceDrop());
+		values.put(KEY_WEBICONURL, NotificationPriceDrop.getWebIconUrl());
 		values.put(KEY_TIME, NotificationPriceDrop.getTime());
 		long id = db.insert(TABLE_PRICEDROP, null, values);
 		return id;
@@ -147,7 +148,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		NotificationPriceDrop notificationPriceDrop = new NotificationPriceDrop(c.getInt(c.getColumnIndex(KEY_ID)),
 				c.getString(c.getColumnIndex(KEY_TIME)), c.getString(c.getColumnIndex(KEY_WEBICONURL)),
 				c.getString(c.getColumnIndex(KEY_PRODUCTNAME)), c.getString(c.getColumnIndex(KEY_CURRENTPRICE)),
-				c.getString(c.getColumnIndex(KEY_SETPRICE)), c.getString(c.getColumnIndex(KEY_WEBICONURL)));
+				c.getString(c.getColumnIndex(KEY_SETPRICE)), c.getString(c.getColumnIndex(KEY_DROP)));
 
 		return notificationPriceDrop;
 	}
@@ -174,7 +175,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				NotificationPriceDrop notificationPriceDrop = new NotificationPriceDrop(c.getInt(c.getColumnIndex(KEY_ID)),
 						c.getString(c.getColumnIndex(KEY_TIME)), c.getString(c.getColumnIndex(KEY_WEBICONURL)),
 						c.getString(c.getColumnIndex(KEY_PRODUCTNAME)), c.getString(c.getColumnIndex(KEY_CURRENTPRICE)),
-						c.getString(c.getColumnIndex(KEY_SETPRICE)), c.getString(c.getColumnIndex(KEY_WEBICONURL)));
+						c.getString(c.getColumnIndex(KEY_SETPRICE)), c.getString(c.getColumnIndex(KEY_DROP)));
 
 				notificationPriceDropList.add(notificationPriceDrop);
 			} while (c.moveToNext());
