@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -34,7 +33,7 @@ public class FragmentsInMainActivityTest {
     public void preHomeFragmentPutsTheHomeScreenInItsContent() {
         Fragment preHome = PreHomeFragment.newInstance();
         fm.beginTransaction().replace(R.id.content_fragment, preHome).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idleUntil(() -> true);
         Fragment home = fm.findFragmentById(R.id.prehome_content);
         assertTrue(home instanceof HomeFragment);
         assertSame(preHome.getView(), home.getView().getParent());

@@ -20,6 +20,8 @@ import backend.BackendStandIn;
  */
 public final class TestApp {
     private static final Duration STEP = Duration.ofMillis(20);
+    /** Long enough for the frames a change asks for (layout, pages, child fragments) to run. */
+    private static final Duration SETTLE = Duration.ofMillis(200);
     private static BackendStandIn backend;
 
     private TestApp() {
@@ -57,6 +59,6 @@ public final class TestApp {
                 throw new RuntimeException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(STEP);
+        shadowOf(Looper.getMainLooper()).idleFor(SETTLE);
     }
 }

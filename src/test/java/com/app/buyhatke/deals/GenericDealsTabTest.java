@@ -32,7 +32,7 @@ public class GenericDealsTabTest {
         String base = TestApp.backend().getBaseUrl();
         // Not made visible: the deals placeholders' endless fade would keep a drawn screen's looper busy.
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("frag", 2)).create().start().resume().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idleUntil(() -> true);
         DealsFragment deals = (DealsFragment) main.getSupportFragmentManager().findFragmentByTag("Deals");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestApp.idleUntil(() -> deals.getDealsController().getDeals() != null);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,7 +62,7 @@ public class AmericanSwanPageTest {
         assertEquals("Clicks: 5\t\t / 5", ((TextView) claim.findViewById(R.id.currentClicks)).getText().toString());
         assertTrue(claim.findViewById(R.id.claimBtn).isEnabled());
         claim.findViewById(R.id.claimBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idleUntil(() -> true);
 
         assertEquals("me@example.com", ((EditText) claim.findViewById(R.id.editEmail)).getText().toString());
         int[] fields = {R.id.editFullName, R.id.editLastName, R.id.editMobile, R.id.editAddress, R.id.editPincode, R.id.editCity,

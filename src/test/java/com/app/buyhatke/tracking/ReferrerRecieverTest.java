@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.app.buyhatke.MainActivity;
 import com.app.buyhatke.TestApp;
@@ -26,7 +25,7 @@ public class ReferrerRecieverTest {
         String referrer = "utm_source=friend&utm_campaign=" + System.nanoTime();
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idleUntil(() -> true);
         Robolectric.buildActivity(MainActivity.class).setup();
         TestApp.idleUntil(() -> server.received("/application/registerApp.php").stream()
                 .anyMatch(p -> referrer.equals(p.get("source"))));

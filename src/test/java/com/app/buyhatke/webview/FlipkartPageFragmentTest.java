@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -91,7 +90,7 @@ public class FlipkartPageFragmentTest {
         assertEquals("Server Seems to Be Busy", ShadowToast.getTextOfLatestToast());
 
         view.findViewById(R.id.btnRetry).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idleUntil(() -> true);
         Fragment again = host.getSupportFragmentManager().findFragmentById(R.id.frame);
         assertNotSame(first, again);
         assertEquals(url, again.getArguments().getString("Flipkart"));

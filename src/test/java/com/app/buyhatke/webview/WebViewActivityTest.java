@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -56,7 +55,7 @@ public class WebViewActivityTest {
     private WebViewActivity open(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), WebViewActivity.class);
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idleUntil(() -> true);
         return activity;
     }
 
@@ -121,7 +120,7 @@ public class WebViewActivityTest {
     public void compareTabListsOtherStoresAndARowOpensItsTrackingUrl() {
         WebViewActivity activity = openLoaded();
         ((ViewPager) activity.findViewById(R.id.webview_pager)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idleUntil(() -> true);
         RecyclerView list = activity.findViewById(R.id.compare_results);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("\u20B915299.0", ((TextView) list.getChildAt(0).findViewById(R.id.product_price)).getText());
@@ -130,7 +129,7 @@ public class WebViewActivityTest {
         assertEquals("Free\nShipping", ((TextView) list.getChildAt(1).findViewById(R.id.shipping_price)).getText());
 
         list.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idleUntil(() -> true);
         String tracking = "http://tracking.pricewatch.example/Navigation/?link=" + server.getBaseUrl()
                 + "/p/63/nova-x2-grey.html&source=app_compare_" + appId;
         assertEquals(tracking, activity.getUrl());
@@ -189,7 +188,7 @@ public class WebViewActivityTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OfferActivity.class.getName(), started.getComponent().getClassName());
         OfferActivity form = Robolectric.buildActivity(OfferActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idleUntil(() -> true);
 
         form.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Name cannot be empty", ShadowToast.getTextOfLatestToast());
