@@ -210,7 +210,7 @@ public class CouponsController implements Response.ErrorListener, Response.Liste
         // passed on, and it must parse as an int.
         String webPos = couponStores[position].getPosition();
         int index = Integer.parseInt(webPos);
-        String siteName = listSite.get(index);
+        String siteName = siteList.get(index)[0];
         MainActivity mainActivity = (MainActivity) couponsFragment.getActivity();
 
         couponClickLog(webPos);

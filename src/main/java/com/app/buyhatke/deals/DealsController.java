@@ -100,6 +100,7 @@ public class DealsController implements Response.ErrorListener, Response.Listene
         // its view for refreshes.
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(adapter);
+        tabLayout.setupWithViewPager(pager);
         pager.setCurrentItem(currentTab);
     }
 }

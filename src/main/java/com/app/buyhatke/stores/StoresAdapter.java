@@ -44,7 +44,7 @@ public class StoresAdapter extends RecyclerView.Adapter<StoresAdapter.ViewHolder
     public StoresAdapter(Store[] stores, ViewHolder.OnItemClickListener onItemClickListener, boolean showText, int size) {
         this.stores = stores;
         this.onItemClickListener = onItemClickListener;
-        this.showText = true;
+        this.showText = showText;
         this.size = size;
     }
 

@@ -1,0 +1,105 @@
+package com.app.buyhatke.coupons;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.app.buyhatke.HatkeSharedPrefManager;
+import com.app.buyhatke.HomeTest;
+import com.app.buyhatke.R;
+import com.app.buyhatke.TestApp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class CouponsTabTest {
+    @Rule
+    public HomeTest.MainScreen main = new HomeTest.MainScreen();
+
+    /** Taps row i of the list and waits for what it opens. */
+    private void tap(RecyclerView list, int i) {
+        list.getChildAt(i).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void categoriesThenACategorysStoresThenAStoresCouponsAndOffersWhichOpenTheStore() throws Exception {
+        main.activity.findViewById(R.id.prehome_coupons).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView categories = (RecyclerView) main.activity.findViewById(R.id.coupons_stores);
+        TestApp.idleUntil(() -> categories.getChildCount() > 0);
+        JSONArray answer = new JSONArray(HomeTest.answer("/PickCoupon/FreshCoupon/catIdNameAPI.php"));
+        assertEquals(HomeTest.values(answer, "cat_name", categories.getChildCount()), HomeTest.texts(categories, R.id.category_name));
+
+        tap(categories, 0);
+        RecyclerView stores = (RecyclerView) main.activity.findViewById(R.id.coupons_stores);
+        TestApp.idleUntil(() -> stores.getChildCount() > 0);
+        JSONArray sites = new JSONArray(HomeTest.answer("/siteAPI.php"));
+        Map<String, String> siteNames = new HashMap<>();
+        for (int i = 0; i < sites.length(); i++) {
+            siteNames.put(sites.getJSONObject(i).getString("position"), sites.getJSONObject(i).getString("name"));
+        }
+        answer = new JSONArray(HomeTest.answer("/PickCoupon/FreshCoupon/catSiteAPI.php?cat_id=" + answer.getJSONObject(0).getString("cat_id")));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < stores.getChildCount(); i++) {
+            JSONObject store = answer.getJSONObject(i);
+            shown.add(siteNames.get(store.getString("position")) + "|" + store.getString("count").replace(" and ", "\n").replace("Deals", "Offers"));
+        }
+        List<String> cells = HomeTest.texts(stores, R.id.coupon_store_name), counts = HomeTest.texts(stores, R.id.coupon_text);
+        for (int i = 0; i < cells.size(); i++) {
+            cells.set(i, cells.get(i) + "|" + counts.get(i));
+        }
+        assertEquals(shown, cells);
+
+        tap(stores, 0);
+        TabLayout tabs = (TabLayout) main.activity.findViewById(R.id.tabs);
+        TestApp.idleUntil(() -> tabs.getTabCount() == 2 && main.activity.findViewById(R.id.deal_tab_list_view) != null);
+        assertEquals("Coupons", tabs.getTabAt(0).getText().toString());
+        assertEquals("Offers", tabs.getTabAt(1).getText().toString());
+        String position = answer.getJSONObject(0).getString("position");
+        answer = new JSONArray(HomeTest.answer("/PickCoupon/FreshCoupon/siteCpnAPI.php?position=" + position));
+        List<String> codes = new ArrayList<>(), offers = new ArrayList<>();
+        List<JSONObject> coupons = new ArrayList<>(), deals = new ArrayList<>();
+        for (int i = 0; i < answer.length(); i++) {
+            JSONObject coupon = answer.getJSONObject(i);
+            if (coupon.getString("coupon").equalsIgnoreCase("none")) {
+                offers.add(coupon.getString("text"));
+                deals.add(coupon);
+            } else {
+                codes.add(coupon.getString("coupon"));
+                coupons.add(coupon);
+            }
+        }
+        ListView couponList = (ListView) main.activity.findViewById(R.id.coupon_detail_list_view);
+        ListView offerList = (ListView) main.activity.findViewById(R.id.deal_tab_list_view);
+        assertEquals(codes, HomeTest.texts(couponList, R.id.coupon_code));
+        assertEquals(offers, HomeTest.texts(offerList, R.id.deal));
+
+        couponList.performItemClick(couponList.getChildAt(1), 1, couponList.getAdapter().getItemId(1));
+        ClipboardManager clipboard = (ClipboardManager) main.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(codes.get(1), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        String appId = HatkeSharedPrefManager.getInstance(main.activity).getAppId();
+        Intent store = HomeTest.webView("https://tracking.shopdeals.example/Navigation/?link=" + coupons.get(1).getString("url")
+                + "&source=coupon_list_" + appId);
+        assertEquals(siteNames.get(position), store.getStringExtra("siteName"));
+        offerList.performItemClick(offerList.getChildAt(0), 0, offerList.getAdapter().getItemId(0));
+        HomeTest.webView("https://tracking.dealfinder.example/Navigation/?link=" + deals.get(0).getString("url") + "&source=deal_list_" + appId);
+    }
+}

@@ -1,0 +1,70 @@
+package com.app.buyhatke.deals;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.app.buyhatke.HatkeSharedPrefManager;
+import com.app.buyhatke.HomeTest;
+import com.app.buyhatke.R;
+import com.app.buyhatke.TestApp;
+import com.app.buyhatke.models.DealItem;
+import com.app.buyhatke.models.Deals;
+import com.google.gson.Gson;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DealsTabTest {
+    @Rule
+    public HomeTest.MainScreen main = new HomeTest.MainScreen();
+
+    @Test
+    public void theDealsTabShowsItsThreeTabsAndTheStandInsTopAndHotDeals() throws Exception {
+        main.activity.findViewById(R.id.prehome_deals).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TabLayout tabs = (TabLayout) main.activity.findViewById(R.id.deal_tabs);
+        ViewPager pager = (ViewPager) main.activity.findViewById(R.id.deal_pager);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTabAt(i).getText().toString());
+        }
+        assertEquals(Arrays.asList("Home", "Top Deals", "Hot Deals"), titles);
+
+        Deals deals = new Gson().fromJson(HomeTest.answer("/dealsAPI/homePage2.php"), Deals[].class)[0];
+        RecyclerView list = null;
+        for (List<DealItem> tab : Arrays.asList(deals.getTopDeals(), deals.getHotDeals())) {
+            tabs.getTabAt(tab == deals.getTopDeals() ? 1 : 2).select();
+            list = (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+            RecyclerView shown = list;
+            TestApp.idleUntil(() -> !HomeTest.texts(shown, R.id.deal_title).isEmpty());
+            List<String> prods = new ArrayList<>();
+            for (DealItem deal : tab.subList(0, list.getChildCount())) {
+                prods.add(deal.getProd());
+            }
+            assertEquals(prods, HomeTest.texts(list, R.id.deal_title));
+        }
+
+        int logs = TestApp.backend().received("/universalLog/").size();
+        String link = deals.getHotDeals().get(0).getLink2();
+        list.getChildAt(0).performClick();
+        HomeTest.webView("https://tracking.dealapp.example/Navigation/?link=" + link + "&source=dealzone_"
+                + HatkeSharedPrefManager.getInstance(main.activity).getAppId());
+        TestApp.idleUntil(() -> HomeTest.logged(logs, "DEAL_ITEM_CLICK", link));
+        assertTrue(HomeTest.logged(logs, "DEAL_ITEM_CLICK", link));
+    }
+}
