@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowView;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -89,22 +87,15 @@ public class HomeTest {
             TestApp.backend();
             // A device has an id, which every log the app posts sends; Robolectric has none.
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
-            // View animations advance only as the screen draws, as on a device; else the deal
-            // placeholders' fade, which restarts itself, keeps the looper busy for ever.
-            ShadowView.setUseRealViewAnimations(true);
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        }
-
-        @Override
-        protected void after() {
-            ShadowView.setUseRealViewAnimations(false);
+            TestApp.idleUntil(() -> true);
         }
 
         /** Taps row n of the navigation drawer. */
         public void openTab(int n) {
             RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.navigation_drawer_recycler1);
             drawer.findViewHolderForAdapterPosition(n).itemView.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            TestApp.idleUntil(() -> true);
         }
     }
 
@@ -154,12 +145,12 @@ public class HomeTest {
     public void theMoreButtonsSwitchTabsAndTheBannerAndSearchBarOpenTheirScreens() {
         FragmentManager fragments = main.activity.getSupportFragmentManager();
         main.activity.findViewById(R.id.deals_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idleUntil(() -> true);
         assertTrue(fragments.findFragmentByTag("Deals").isVisible() && !fragments.findFragmentByTag("Home").isVisible());
         fragments.findFragmentByTag("Deals").getView().findViewById(R.id.prehome_home).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idleUntil(() -> true);
         main.activity.findViewById(R.id.stores_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idleUntil(() -> true);
         assertTrue(fragments.findFragmentByTag("Stores").isVisible() && !fragments.findFragmentByTag("Home").isVisible());
         main.activity.findViewById(R.id.banner_diwali).performClick();
         assertEquals(ReferralProgram.class.getName(), next().getComponent().getClassName());

@@ -1,12 +1,10 @@
 package com.app.buyhatke.coupons;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -36,13 +34,13 @@ public class CouponsTabTest {
     /** Taps row i of the list and waits for what it opens. */
     private void tap(RecyclerView list, int i) {
         list.getChildAt(i).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idleUntil(() -> true);
     }
 
     @Test
     public void categoriesThenACategorysStoresThenAStoresCouponsAndOffersWhichOpenTheStore() throws Exception {
         main.activity.findViewById(R.id.prehome_coupons).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idleUntil(() -> true);
         RecyclerView categories = (RecyclerView) main.activity.findViewById(R.id.coupons_stores);
         TestApp.idleUntil(() -> categories.getChildCount() > 0);
         JSONArray answer = new JSONArray(HomeTest.answer("/PickCoupon/FreshCoupon/catIdNameAPI.php"));

@@ -49,6 +49,7 @@ public class DealsTabTest {
         RecyclerView list = null;
         for (List<DealItem> tab : Arrays.asList(deals.getTopDeals(), deals.getHotDeals())) {
             tabs.getTabAt(tab == deals.getTopDeals() ? 1 : 2).select();
+            TestApp.idleUntil(() -> true);
             list = (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
             RecyclerView shown = list;
             TestApp.idleUntil(() -> !HomeTest.texts(shown, R.id.deal_title).isEmpty());
