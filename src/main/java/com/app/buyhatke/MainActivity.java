@@ -31,6 +31,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private void handleIntent(Intent intent) {
         if (intent.getIntExtra("frag", 0) == 2) {
+            // Lets the Home tab added in onCreate be in place, so that opening Deals hides it.
+            getSupportFragmentManager().executePendingTransactions();
             mainActivityController.openFragment(3);
         }
         if ("sendToChat".equals(intent.getStringExtra("sendToChat")) || MESSAGE_RECEIVED.equals(intent.getAction())) {

@@ -164,8 +164,9 @@ public class ChatActivity extends AppCompatActivity {
     private void dismissChatNotifications() {
         String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager notify_manager = (NotificationManager) getApplicationContext().getSystemService(ns);
-        // Cancels only the notification posted under this id. Other notifications are left alone.
-        notify_manager.cancel(1001);
+        // Cancels only the chat notification (NotificationChatReceiver posts it under this id).
+        // Other notifications are left alone.
+        notify_manager.cancel(111);
     }
 
     private void getLastReadMessageFromFireBase() {
@@ -198,8 +199,13 @@ public class ChatActivity extends AppCompatActivity {
         StringRequest jsonObjReq = new StringRequest(builtUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Long.parseLong(response);
+                long serverTime = Long.parseLong(response);
                 Log.d("getServerTime", "value" + response.toString());
+                // Keyed in server seconds, like the messages sent with the send button.
+                sendMessageToFirebaseUser(context, chat, String.valueOf(serverTime));
+                user.setTimeStamp(String.valueOf(serverTime * 1000));
+                user.setFlag(1);
+                addUserToDatabase(user);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -437,7 +443,7 @@ public class ChatActivity extends AppCompatActivity {
             Log.d("DateFormatincall", "original Date: " + df.format(today));
             Chat chat = new Chat("", mUsername, "image", "1", sharedImageUri, "" + currentDateTimeString, "key", "1");
 
-            // The message itself is written only from the request's error listener.
+            // The message itself is written once the request answers or fails.
             getServerTime(this, chat);
             Log.d("ChatPush", "Shared Image in sending message to Firebase");
         }

@@ -32,8 +32,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 /**
- * On each broadcast this sets up the database path and preferences, then runs a single read of the
- * unread node. Other methods use fields that are set only in onReceive.
+ * On each broadcast (a GCM push) this sets up the database path and preferences, runs a single read
+ * of the unread node and goes on to watch the user's messages. Other methods use fields that are set
+ * only in onReceive.
  */
 public class NotificationChatReceiver extends BroadcastReceiver {
 
@@ -88,7 +89,7 @@ public class NotificationChatReceiver extends BroadcastReceiver {
     }
 
     private void sendCallBackToWebview() {
-        ChatCountCallback chatCountCallback = new WebViewActivity();
+        ChatCountCallback chatCountCallback = WebViewActivity.visibleActivity;
 
         // The callback fires only while the web view marks itself visible.
         if (WebViewActivity.isWebViewVisible) {
@@ -288,6 +289,7 @@ public class NotificationChatReceiver extends BroadcastReceiver {
                 child(CHAT_REF).child("chat");
 
         getUnreadMessagefromFireBase(context);
+        getMessageFromFirebaseUser(context);
 
     }
 }

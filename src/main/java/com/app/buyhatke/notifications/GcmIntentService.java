@@ -425,6 +425,10 @@ public class GcmIntentService extends IntentService {
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
                     flag = jsonObject.getInt("flag");
                     notificationId = jsonObject.getString("notID");
+                    // Each push sets its own url (price drop) or link; the other stays unset.
+                    url = null;
+                    link = null;
+                    muteNotifications = HatkeSharedPrefManager.getInstance(this).getNotificationStatus();
 
                          if ( isUnique(jsonObject)){
                              if(!hasImage(jsonObject)){
@@ -434,7 +438,6 @@ public class GcmIntentService extends IntentService {
                                      contest = jsonObject.getString("contest");
                                      titleContest = jsonObject.getString("title_contest");
                                      addNotificationToSqlit(titleContest,contest,link);
-                                     muteNotifications = HatkeSharedPrefManager.getInstance(this).getNotificationStatus();
                                      if (!muteNotifications){
                                          Log.d("muteNotifications","Sending Notifications UNMUTED" + muteNotifications);
                                          sendNotification(msg);

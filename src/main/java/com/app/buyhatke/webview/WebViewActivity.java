@@ -2,6 +2,7 @@ package com.app.buyhatke.webview;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import com.app.buyhatke.R;
 import com.app.buyhatke.chat.ChatCountCallback;
@@ -13,6 +14,8 @@ import com.app.buyhatke.chat.ChatCountCallback;
 public class WebViewActivity extends AppCompatActivity implements ChatCountCallback {
 
     public static boolean isWebViewVisible = false;
+    /** The instance on screen while isWebViewVisible; the chat receiver calls its callback. */
+    public static WebViewActivity visibleActivity;
     private String url;
     private int position;
 
@@ -51,15 +54,18 @@ public class WebViewActivity extends AppCompatActivity implements ChatCountCallb
     protected void onResume() {
         super.onResume();
         isWebViewVisible = true;
+        visibleActivity = this;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         isWebViewVisible = false;
+        visibleActivity = null;
     }
 
     @Override
     public void methodChatCountCallback() {
+        Toast.makeText(this, "Support replied to your chat", Toast.LENGTH_SHORT).show();
     }
 }
