@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -85,8 +84,6 @@ public class HomeTest {
         @Override
         protected void before() {
             TestApp.backend();
-            // A device has an id, which every log the app posts sends; Robolectric has none.
-            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             TestApp.idleUntil(() -> true);
         }

@@ -3,7 +3,9 @@ package com.app.buyhatke;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -19,16 +21,16 @@ import backend.BackendStandIn;
  * shopwatch.backend setting, fresh preferences for each test, and waiting for answers.
  */
 public final class TestApp {
+    /** About a frame: each step of the clock runs at most one frame. */
     private static final Duration STEP = Duration.ofMillis(20);
-    /** Long enough for the frames a change asks for (layout, pages, child fragments) to run. */
-    private static final Duration SETTLE = Duration.ofMillis(200);
     private static BackendStandIn backend;
 
     private TestApp() {
     }
 
     /**
-     * Starts the stand-in once, points the app at it and forgets the previous test's preferences.
+     * Starts the stand-in once, points the app at it, forgets the previous test's preferences and
+     * gives the device an id.
      * Frames are drawn only as the looper's clock moves on (see idleUntil).
      */
     public static synchronized BackendStandIn backend() {
@@ -42,6 +44,8 @@ public final class TestApp {
         }
         System.setProperty("shopwatch.backend", backend.getBaseUrl());
         ReflectionHelpers.setStaticField(HatkeSharedPrefManager.class, "sharedObj", null);
+        // A device has an id, which the app's requests and logs send; Robolectric's has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
         return backend;
     }
 
@@ -59,6 +63,9 @@ public final class TestApp {
                 throw new RuntimeException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(SETTLE);
+        // Enough frames for what the last change asks for (layout, pages, child fragments).
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(STEP);
+        }
     }
 }

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -39,15 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 /** Chat with support over the Realtime Database stand-in; support's replies are writes into the tree. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,28 +53,11 @@ public class ChatTest {
     @Before
     public void setUp() {
         TestApp.backend();
-        // Frames come only as the clock moves (frames()): the main screen's placeholders fade without end.
-        ShadowChoreographer.setPaused(true);
         ReflectionHelpers.setStaticField(FirebaseDatabase.class, "instance", null);
         ChatActivity.isChatVisible = false;
         app = RuntimeEnvironment.getApplication();
         HatkeSharedPrefManager.getInstance(app).setAppId(APP_ID);
         HatkeSharedPrefManager.getInstance(app).setAppAuthId("auth" + APP_ID);
-    }
-
-    /** Runs the main looper, a frame at a time, for a moment of its clock. */
-    private static void frames() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    /** Runs the main looper until done holds (10 s at most): Volley's answers land there. */
-    private static void runUntil(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            frames();
-            LockSupport.parkNanos(100_000_000L);
-        }
     }
 
     /** Runs the service the screen started, as the system would. */
@@ -104,7 +82,7 @@ public class ChatTest {
             public void onCancelled(DatabaseError error) {
             }
         });
-        frames();
+        TestApp.idleUntil(() -> true);
         return found[0];
     }
 
@@ -114,13 +92,13 @@ public class ChatTest {
 
     private static ActivityController<ChatActivity> openChat(Intent intent) {
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-        frames();
+        TestApp.idleUntil(() -> true);
         return chat;
     }
 
     /** The texts of the message rows on screen. */
     private static List<String> rows(Activity chat) {
-        frames();
+        TestApp.idleUntil(() -> true);
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.messageRecyclerView);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -172,7 +150,7 @@ public class ChatTest {
         write("1500000003", "admin", "Your pickup is booked");
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "[{\"flag\":3}]");
         app.sendBroadcast(push);
-        frames();
+        TestApp.idleUntil(() -> true);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(111);
@@ -210,7 +188,7 @@ public class ChatTest {
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Robolectric.buildActivity(MainActivity.class, main).setup();
         ChatActivity chat = openChat(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
-        runUntil(() -> read("admin/" + APP_ID + "/messages").exists());
+        TestApp.idleUntil(() -> read("admin/" + APP_ID + "/messages").exists());
 
         Chat sent = read("admin/" + APP_ID + "/messages").getChildren().iterator().next().getValue(Chat.class);
         assertEquals("image", sent.getType());

@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -32,10 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.List;
 
 /** GCM pushes as GCM delivers them, the saved-notifications screen and the contest page. */
@@ -51,26 +48,17 @@ public class PushNotificationTest {
     @Before
     public void setUp() {
         TestApp.backend();
-        // Frames come only as the clock moves (frames()): the main screen's placeholders fade without end.
-        ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // The chat receiver hears every push too and looks for this user's conversation.
         HatkeSharedPrefManager.getInstance(app).setAppId("8001");
     }
 
-    /** Runs the main looper, a frame at a time, for a moment of its clock. */
-    private static void frames() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
     /** Delivers a push as GCM does, then runs the service the receiver started, as the system would. */
     private void push(String payload, String notId) {
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("message", "[" + String.format(payload, notId) + "]"));
-        frames();
+        TestApp.idleUntil(() -> true);
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(GcmIntentService.class, started).create().get().onHandleIntent(started);
     }
@@ -86,7 +74,7 @@ public class PushNotificationTest {
 
     private RecyclerView savedOffers() {
         Saved_NotificationActivity saved = Robolectric.buildActivity(Saved_NotificationActivity.class).setup().get();
-        frames();
+        TestApp.idleUntil(() -> true);
         for (Fragment fragment : saved.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SavedMarkeingNoificationFragment) {
                 return (RecyclerView) fragment.getView().findViewById(R.id.marketingNotificationList);
@@ -165,8 +153,8 @@ public class PushNotificationTest {
             window.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 10, MotionEvent.ACTION_MOVE, x + step * 5, y, 0));
         }
         window.dispatchTouchEvent(MotionEvent.obtain(start, start + 510, MotionEvent.ACTION_UP, x + 250, y, 0));
-        frames();
-        frames();
+        TestApp.idleUntil(() -> true);
+        TestApp.idleUntil(() -> true);
 
         assertEquals(0, offers.getAdapter().getItemCount());
         assertEquals(0, new DbNotifications(app).getNotificationCount());
@@ -185,7 +173,7 @@ public class PushNotificationTest {
         navigateTo.invoke(bridge, "deals");
         assertTrue(page.isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        frames();
+        TestApp.idleUntil(() -> true);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("Deals").isAdded());
         assertTrue(!main.getSupportFragmentManager().findFragmentByTag("Deals").isHidden());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("Home").isHidden());

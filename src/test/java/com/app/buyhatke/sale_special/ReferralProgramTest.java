@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,8 +43,6 @@ public class ReferralProgramTest {
         server = TestApp.backend();
         prefs = HatkeSharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
         prefs.setAppId("app" + System.nanoTime());
-        // A device has an ANDROID_ID; Robolectric's has none until set.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c");
         AccountKit.logOut();
     }
 
