@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -442,7 +443,8 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
                 searchAdapter = new SearchAdapter(searchResults, indices, this, isSearchList);
                 recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
                 RecyclerView.ItemDecoration decoration = new DividerItemDecoration(mActivity, LinearLayoutManager.VERTICAL);
-                recyclerView.addItemDecoration(decoration);
+                if (recyclerView.getItemDecorationCount() == 0)
+                    recyclerView.addItemDecoration(decoration);
                 searchAdapter.upgradeAppAuth(appId, appAuth);
                 recyclerView.setAdapter(searchAdapter);
             }
@@ -458,7 +460,8 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
                 searchAdapter = new SearchAdapter(searchResults, indices, this, isSearchList);
                 recyclerView.setLayoutManager(new GridLayoutManager(mActivity,2));
                 RecyclerView.ItemDecoration decoration = new DividerItemDecoration(mActivity, LinearLayoutManager.VERTICAL);
-                recyclerView.addItemDecoration(decoration);
+                if (recyclerView.getItemDecorationCount() == 0)
+                    recyclerView.addItemDecoration(decoration);
                 searchAdapter.upgradeAppAuth(appId, appAuth);
                 recyclerView.setAdapter(searchAdapter);
             }
@@ -640,6 +643,7 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
         btnScan.setVisibility(View.GONE);
 
         hideFilterButton();
+        hideChangeViewButton();
         // The filter drawer stays locked closed until new results arrive and GetIndicesToShowTask
         // unlocks it.
         lockFilterDrawer();
@@ -670,8 +674,9 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
         // The match is exact and case-sensitive against the six category names from the
         // constructor: "camera" opens the deals screen, "Camera" runs a normal search.
         if(map.containsValue(queryString)){
-            mActivity.getFragmentManager().popBackStack();
-            ((AppCompatActivity) mActivity).getSupportFragmentManager().beginTransaction().replace(R.id.searchQueryList, new DealsFragment(), "Deals").addToBackStack("Deals").commit();
+            hideLoadingIcon();
+            ((AppCompatActivity) mActivity).getSupportFragmentManager().popBackStack("Deals", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            ((AppCompatActivity) mActivity).getSupportFragmentManager().beginTransaction().replace(R.id.search_deals_container, new DealsFragment(), "Deals").addToBackStack("Deals").commit();
         }
         else {
             mActivity.findViewById(R.id.removeSearchBtn).setVisibility(View.GONE);
@@ -690,6 +695,7 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
         this.sharedPref = HatkeSharedPrefManager.getInstance(mActivity);
 
         hideFilterButton();
+        hideChangeViewButton();
         hideErrorMessage();
 
         DBHelper db = new DBHelper(mActivity);
@@ -710,8 +716,9 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
         Log.i(TAG,"CURRENT QUERY IS " + queryString);
 
         if(map.containsValue(queryString)){
-            mActivity.getFragmentManager().popBackStack();
-            ((AppCompatActivity) mActivity).getSupportFragmentManager().beginTransaction().replace(R.id.searchQueryList, new DealsFragment(), "Deals").addToBackStack("Deals").commit();
+            hideLoadingIcon();
+            ((AppCompatActivity) mActivity).getSupportFragmentManager().popBackStack("Deals", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            ((AppCompatActivity) mActivity).getSupportFragmentManager().beginTransaction().replace(R.id.search_deals_container, new DealsFragment(), "Deals").addToBackStack("Deals").commit();
         }
         else{
             mActivity.findViewById(R.id.removeSearchBtn).setVisibility(View.GONE);
@@ -824,6 +831,7 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
             updateFilterParameters();
             updateFilterDrawer();
             showFilterButton();
+            showChangeViewButton();
         }
     }
 }

@@ -318,6 +318,7 @@ public class SearchFragment extends Fragment {
 
 
         btnChangeView = (Button) getView().findViewById(R.id.btnView);
+        btnChangeView.setOnClickListener(mSearchController);
 
         Log.d("searchgrid", "initially searchlist value is " + isSearchList);
 

@@ -116,6 +116,8 @@ public class SearchQueryAdapter extends RecyclerView.Adapter<SearchQueryAdapter.
             public void onClick(View v) {
                 Log.i(TAG, "REMOVE SELECTED FOR QUERY WITH ID " + query.getRecent() + " , " + query.getId());
                 mListener.onRemoveSelect(query.getRecent());
+                recentSearchList.remove(query);
+                notifyDataSetChanged();
             }
         });
         holder.queryBox.setOnClickListener(new View.OnClickListener() {
