@@ -132,6 +132,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void anotherEmailIsRegisteredWithTheApp() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ChooseEmail.class)
+                .putExtra("appId", "42").putExtra("appAuth", "auth42");
+        Activity choose = Robolectric.buildActivity(ChooseEmail.class, start).setup().get();
+        ((EditText) choose.findViewById(R.id.choose_email_input)).setText("me@shop.example");
+        choose.findViewById(R.id.choose_email_submit).performClick();
+        TestApp.idleUntil(() -> prefs.getUserEmail() != null);
+        assertEquals("me@shop.example", prefs.getUserEmail());
+        List<Map<String, String>> sent = backend.received("/application/addEmail.php");
+        assertEquals("42", sent.get(sent.size() - 1).get("app_id"));
+        assertEquals("me@shop.example", sent.get(sent.size() - 1).get("email"));
+    }
+
+    @Test
     public void feedbackSendsTheTypedText() {
         Activity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((EditText) feedback.findViewById(R.id.feedback)).setText("Great deals & alerts");
