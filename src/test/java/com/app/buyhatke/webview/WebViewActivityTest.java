@@ -215,4 +215,16 @@ public class WebViewActivityTest {
         assertEquals(View.VISIBLE, info.getVisibility());
         assertEquals("Current Price - 14999 ,   Set Price - 15999", info.getText().toString());
     }
+
+    @Test
+    public void theGiftButtonOpensTheKnowYourSalePage() {
+        WebViewActivity activity = open(new Intent().putExtra("url", product));
+        activity.findViewById(R.id.fab_gift).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("knowYourSale", started.getStringExtra("intentExtraWebview"));
+        GenericWebViewActivity page = Robolectric.buildActivity(GenericWebViewActivity.class, started).setup().get();
+        WebView web = page.findViewById(R.id.generic_web_view);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/knowYourSale.html"));
+    }
 }
