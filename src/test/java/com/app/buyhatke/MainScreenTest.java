@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -147,7 +148,13 @@ public class MainScreenTest {
 
     @Test
     public void feedbackSendsTheTypedText() {
-        Activity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        clickDrawerRow(main, 9);
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("feedback");
+        dialog.getDialog().findViewById(R.id.negative_feedback).performClick();
+        Intent form = shadowOf(main).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), form.getComponent().getClassName());
+        Activity feedback = Robolectric.buildActivity(FeedbackActivity.class, form).setup().get();
         ((EditText) feedback.findViewById(R.id.feedback)).setText("Great deals & alerts");
         feedback.findViewById(R.id.buttonsend).performClick();
         TestApp.idleUntil(() -> !backend.received("/application/submitFeedback.php").isEmpty());

@@ -40,9 +40,8 @@ public class AmericanSwannClaim extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // Only the URL text and the claim button have cases; taps on btnShare match nothing and do
-        // nothing.
         switch (v.getId()) {
+            case R.id.btnShare:
             case R.id.txtUrlClickStatus:
                 Intent shareintent = new Intent(android.content.Intent.ACTION_SEND);
                 shareintent.setType("text/plain");

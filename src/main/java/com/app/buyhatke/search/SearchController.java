@@ -531,11 +531,10 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
 
     @Override
     public void onItemClick(int position) {
-        // appId stays null until an AppAuthEvent is received, and string concatenation then
-        // appends the text "null" to the source.
+        // Without an AppAuthEvent the registered app id from the preferences names the source.
         String newurl = "http://tracking.shop.example/Navigation/?link="
                 + searchResults[position].getLink()+"&source=app_search"
-                + "_" + appId;
+                + "_" + (appId != null ? appId : sharedPref.getAppId());
         Intent intentWebView = new Intent(mActivity, WebViewActivity.class);
         // The click is logged with the bare product link, while the web view opens the tracking
         // redirect.

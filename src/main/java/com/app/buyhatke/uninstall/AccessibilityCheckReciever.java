@@ -3,6 +3,7 @@ package com.app.buyhatke.uninstall;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -51,10 +52,11 @@ public class AccessibilityCheckReciever extends BroadcastReceiver {
 
 
     /**
-     * As written this returns false, so the posted status is 0.
+     * Reads the device's accessibility setting, so the posted status is 1 when it is on.
      */
     private boolean isAccessibilitySettingsOn(Context mContext) {
-        boolean accessibilityFound = false;
+        boolean accessibilityFound = Settings.Secure.getInt(mContext.getContentResolver(),
+                Settings.Secure.ACCESSIBILITY_ENABLED, 0) == 1;
 
         return accessibilityFound;
     }

@@ -26,9 +26,9 @@ public class TrackUnistall extends BroadcastReceiver {
             // For package removal the data URI has the form package:<name>, so contains matches
             // the removed package name.
             String path = data.toString();
-            // The feedback form intent is built but never started
+            // Opens the feedback form when the assistant app is removed.
             if(path.contains("com.buyhatke.assistant"))
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.google.com/forms/d/FORM_ID_PLACEHOLDER/viewform?edit_requested=true")).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.google.com/forms/d/FORM_ID_PLACEHOLDER/viewform?edit_requested=true")).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
 
     }

@@ -14,7 +14,7 @@ import com.app.buyhatke.R;
 
 /**
  * Three choices: positive opens the Play Store listing, while negative and neutral both open the
- * web feedback form.
+ * in-app feedback form.
  */
 public class FeedbackAlertDialog extends DialogFragment {
 
@@ -45,9 +45,9 @@ public class FeedbackAlertDialog extends DialogFragment {
             public void onClick(View view) {
                 // Dismiss current dialog.
                 FeedbackAlertDialog.this.dismiss();
-                // Open the web feedback form.
+                // Open the in-app feedback form.
                 Intent feedbackIntent = new Intent(context, FeedbackActivity.class);
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://feedback-form.example/forms/feedback")));
+                context.startActivity(feedbackIntent);
             }
         });
         inflatedView.findViewById(R.id.neutral_feedback).setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class FeedbackAlertDialog extends DialogFragment {
                 FeedbackAlertDialog.this.dismiss();
 
                 Intent feedbackIntent = new Intent(context, FeedbackActivity.class);
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://feedback-form.example/forms/feedback")));
+                context.startActivity(feedbackIntent);
             }
         });
         builder.setView(inflatedView).setTitle(getResources().getString(R.string.feedback_title));

@@ -84,4 +84,16 @@ public class AmericanSwanPageTest {
         assertEquals("me@example.com", address.get("email_user"));
         assertEquals("Leave it at the door", address.get("comments"));
     }
+
+    @Test
+    public void theShareButtonSharesTheLink() {
+        Application app = RuntimeEnvironment.getApplication();
+        AmericanSwannClaim claim = Robolectric.buildActivity(AmericanSwannClaim.class,
+                new Intent(app, AmericanSwannClaim.class).putExtra("url", "http://s.example/r1~x*~2~*y~5")).setup().get();
+        claim.findViewById(R.id.btnShare).performClick();
+        Intent chooser = shadowOf(claim).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("http://s.example/r1", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.app.buyhatke.HatkeSharedPrefManager;
 import com.app.buyhatke.R;
 import com.app.buyhatke.TestApp;
 import com.app.buyhatke.database.DBHelper;
@@ -98,12 +99,13 @@ public class SearchTest {
 
     @Test
     public void tappingAResultOpensItThroughTheTrackingLink() {
+        HatkeSharedPrefManager.getInstance(activity).setAppId("app77");
         search("jacket");
         list().getChildAt(0).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
-        assertTrue(opened.getStringExtra("url").startsWith("http://tracking.shop.example/Navigation/?link="
-                + base + "/p/111/denim-jacket.html&source=app_search_"));
+        assertEquals("http://tracking.shop.example/Navigation/?link=" + base + "/p/111/denim-jacket.html&source=app_search_app77",
+                opened.getStringExtra("url"));
         assertEquals(111, opened.getIntExtra("position", 0));
     }
 
