@@ -160,5 +160,12 @@ public class MainScreenTest {
         TestApp.idleUntil(() -> !backend.received("/application/submitFeedback.php").isEmpty());
         List<Map<String, String>> sent = backend.received("/application/submitFeedback.php");
         assertEquals("Great deals & alerts", sent.get(sent.size() - 1).get("text"));
+
+        // The toolbar's send item submits the typed text too.
+        ((EditText) feedback.findViewById(R.id.feedback)).setText("Add more stores");
+        shadowOf(feedback).clickMenuItem(R.id.action_send);
+        TestApp.idleUntil(() -> backend.received("/application/submitFeedback.php").size() > sent.size());
+        List<Map<String, String>> both = backend.received("/application/submitFeedback.php");
+        assertEquals("Add more stores", both.get(both.size() - 1).get("text"));
     }
 }

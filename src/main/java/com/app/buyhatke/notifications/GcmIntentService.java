@@ -264,6 +264,7 @@ public class GcmIntentService extends IntentService {
                 productPage.putExtra("url", link);
                 productPage.putExtra("from", "notifications");
                 productPage.putExtra("notificationId",notificationId);
+                productPage.setAction("actionstring" + System.currentTimeMillis());
                 productPage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent pendIntent = PendingIntent.getActivity(this, 0, productPage, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -315,6 +316,7 @@ public class GcmIntentService extends IntentService {
             productPage.putExtra("url", url);
             productPage.putExtra("from","notifications");
             productPage.putExtra("notificationId",notificationId);
+            productPage.setAction("actionstring" + System.currentTimeMillis());
             productPage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
@@ -345,6 +347,7 @@ public class GcmIntentService extends IntentService {
                     productPage.putExtra("url", link);
                     productPage.putExtra("from", "notifications");
                     productPage.putExtra("notificationId",notificationId);
+                    productPage.setAction("actionstring" + System.currentTimeMillis());
                     productPage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     dismissIntent.setAction(DISMISS_ACTION);

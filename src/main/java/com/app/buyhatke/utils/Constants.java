@@ -64,7 +64,7 @@ public class Constants {
     public static final String REMOVE_ALERT_URL = "https://compare.buyhatke.com/application/cancelAlert.php";
     public static final String REG_EMAIL_URL="https://compare.buyhatke.com/application/addEmail.php";
     public static final String REG_EMAIL_BYPASS_URL="https://compare.buyhatke.com/appAPI/secureChange.php";
-    public static final String IS_EMAIL_VERIFIED_CHECK="http://compare.buyhatke.com/application/isVerified.php";
+    public static final String IS_EMAIL_VERIFIED_CHECK="https://compare.buyhatke.com/application/isVerified.php";
     public static final String REGISTER_URL="https://compare.buyhatke.com/application/registerApp.php?platform=android";
     public static final String OFFERPOST_URL="https://buyhatke.com/ebYOf/submitGlobal.php";
 

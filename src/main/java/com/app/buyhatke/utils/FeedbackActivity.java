@@ -80,9 +80,10 @@ public class FeedbackActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
         int id = item.getItemId();
-        // The menu send action only shows a toast and navigates up; the text is submitted by the
-        // fragment's button.
+        // The menu send action submits the text through the fragment's button, then shows a toast
+        // and navigates up.
         if(id == R.id.action_send){
+            findViewById(R.id.buttonsend).performClick();
             Toast.makeText(this,"We will take note.",Toast.LENGTH_LONG).show();
             NavUtils.navigateUpTo(this, new Intent(this, MainActivity.class));
             return true;

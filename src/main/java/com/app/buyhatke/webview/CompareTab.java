@@ -1,5 +1,6 @@
 package com.app.buyhatke.webview;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -112,7 +113,7 @@ public class CompareTab extends Fragment implements CompareAdapter.ViewHolder.On
         compareItemClicked(compareData.get(position).getLink());
         getActivity().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_webview,
-                        WebviewFragment.newInstance(("http://tracking.pricewatch.example/Navigation/?link=" + compareData.get(position).getLink() + "&source=app_compare_" + appId)), "webview").commit();
+                        WebviewFragment.newInstance(("http://tracking.pricewatch.example/Navigation/?link=" + Uri.encode(compareData.get(position).getLink()) + "&source=app_compare_" + appId)), "webview").commit();
     }
 
     @Subscribe
@@ -133,7 +134,9 @@ public class CompareTab extends Fragment implements CompareAdapter.ViewHolder.On
                 // not reach an existing adapter.
                 compareAdapter.upgradeAppAuth(appId, appAuth);
                 recyclerView.setAdapter(compareAdapter);
-                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+                if (recyclerView.getItemDecorationCount() == 0) {
+                    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+                }
                 recyclerView.setVisibility(View.VISIBLE);
                 first = false;
             } else {

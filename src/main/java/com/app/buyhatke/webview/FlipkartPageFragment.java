@@ -54,6 +54,7 @@ public class FlipkartPageFragment extends Fragment implements View.OnClickListen
      */
     private StringBuffer sBuf = new StringBuffer();
     private LinearLayout linearLayout;
+    private JSONParse parse;
 
     /**
      * Id and auth are read from shared preferences at click time. The request is queued, and the
@@ -183,10 +184,17 @@ public class FlipkartPageFragment extends Fragment implements View.OnClickListen
         linearLayout = (LinearLayout) view.findViewById(R.id.linearBuy);
         // The views must be found before execute, because onPreExecute runs inside execute on this
         // thread and uses btnRetry.
-        JSONParse parse = new JSONParse();
+        parse = new JSONParse();
         parse.execute();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A scrape still running when the page is left would show its contents on no screen.
+        parse.cancel(true);
     }
 
     private static String ua = "Mozilla/5.0 (X11; Linux i686) AppleWebKit/537.31 (KHTML, like Gecko) Chrome/30.0.1410.63 Safari/537.31";

@@ -113,9 +113,8 @@ public class GraphTab extends Fragment implements View.OnClickListener{
                 break;
             case R.id.prediction_day:
                 graphItemClicked("prediction_day");
-                // The prediction cases need predictionData to hold three numeric strings. It stays
-                // null until a metadata event with graph availability 1 has arrived, and parseInt
-                // throws on null or non-numeric entries.
+                // The prediction cases need predictionData to hold three numeric strings; the card
+                // is shown only then (updatePredictionData). parseInt throws on non-numeric entries.
                 showExpandedView(getView().findViewById(R.id.prediction_day), "2-3 Days", Integer.parseInt(predictionData.get(0)));
                 showMinimizedView(getView().findViewById(R.id.prediction_week), "1 Week", Integer.parseInt(predictionData.get(1)));
                 showMinimizedView(getView().findViewById(R.id.prediction_month), "1 month", Integer.parseInt(predictionData.get(2)));
@@ -487,11 +486,14 @@ public class GraphTab extends Fragment implements View.OnClickListener{
     private void updatePredictionData() {
         View predictionCard = getView().findViewById(R.id.prediction_card);
         // The null checks guard only against missing entries; parseInt still throws on non-numeric
-        // strings. Slot order is day, week, month.
-        if (predictionData.size() == 3 && predictionData.get(0) != null && predictionData.get(1) != null && predictionData.get(2) != null) {
+        // strings. Slot order is day, week, month. Without three entries the card is hidden, so its
+        // slots cannot be tapped.
+        if (predictionData != null && predictionData.size() == 3 && predictionData.get(0) != null && predictionData.get(1) != null && predictionData.get(2) != null) {
             showExpandedView(predictionCard.findViewById(R.id.prediction_day), "Next 2-3 days", Integer.parseInt(predictionData.get(0)));
             showMinimizedView(predictionCard.findViewById(R.id.prediction_week), "1 Week", Integer.parseInt(predictionData.get(1)));
             showMinimizedView(predictionCard.findViewById(R.id.prediction_month), "1 month", Integer.parseInt(predictionData.get(2)));
+        } else {
+            predictionCard.setVisibility(View.GONE);
         }
     }
     @Override

@@ -204,11 +204,13 @@ public class WebviewFragment extends Fragment implements Response.ErrorListener,
 
 
             AppController.getInstance().getBus().post(new MetaDataEvent(metaDatum));
-        } catch (JsonSyntaxException e) {
-            // On a malformed reply, returns the pager to the web tab.
+        } catch (JsonSyntaxException | IndexOutOfBoundsException e) {
+            // On a malformed or empty reply, returns the pager to the web tab.
             final ViewPager pager = (ViewPager) rootView.findViewById(R.id.webview_pager);
             pager.setCurrentItem(0);
-            pager.beginFakeDrag();
+            if (pager.beginFakeDrag()) {
+                pager.endFakeDrag();
+            }
             e.printStackTrace();
         }
 

@@ -118,6 +118,7 @@ public class WebviewTab extends Fragment implements View.OnClickListener {
     private FrameLayout flip;
     private Boolean savedInstance = false;
     private String bankName;
+    private Buyhatke bridge;
     private String siteName;
 
     public WebviewTab() {
@@ -172,7 +173,7 @@ public class WebviewTab extends Fragment implements View.OnClickListener {
         webView.setVisibility(View.VISIBLE);
         final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.webview_progress_bar);
 
-        webView.addJavascriptInterface(new Buyhatke(getDeviceId(), getActivity()), "Buyhatke");
+        webView.addJavascriptInterface(bridge = new Buyhatke(getDeviceId(), getActivity()), "Buyhatke");
 
         // Shows the page load progress in the progress bar.
         webView.setWebChromeClient(new WebChromeClient() {
@@ -353,8 +354,8 @@ public class WebviewTab extends Fragment implements View.OnClickListener {
      * This is the generic client created to handle different kinds of urls that
      * may be loaded on the webview. The methods are:
      * <ul>
-     * <li>shouldOverrideUrlLoading(WebView view, String url): tracks the url, notes the site
-     * it belongs to and loads it on the webview.</li>
+     * <li>shouldOverrideUrlLoading(WebView view, String url): tracks the url, opens a non-web
+     * link in its app, else notes the site it belongs to and loads it on the webview.</li>
      * <li>onPageStarted / onPageFinished: post page events on the bus.</li>
      * </ul>
      *
@@ -371,6 +372,9 @@ public class WebviewTab extends Fragment implements View.OnClickListener {
 
             } catch (Exception e) { Log.d("shouldOverrideUrl",String.format(" Exception %s",e.toString())); }
             Log.d("shouldOverrideUrl","getActivity >> " + getActivity() + " << getVIEW >> " + getView());
+            if (maybeOpenInApp(url, view)) {
+                return true;
+            }
 
             if(url.contains("flipkartBBD15"))
             {
@@ -466,6 +470,7 @@ public class WebviewTab extends Fragment implements View.OnClickListener {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            bridge.pageHost = Uri.parse(url).getHost();
 
             AppController.getInstance().getBus().post(new PageLoadEvent(url));
             AppController.getInstance().getBus().post(new PageStartEvent(url));
@@ -503,7 +508,7 @@ public class WebviewTab extends Fragment implements View.OnClickListener {
      * <li>copy(String s): Copies the string given to it to the clipboard.</li>
      * <li>isBuyhatke(): Returns that the application is buyhatke application so that
      * javascript of that site can call it accordingly.</li>
-     * <li>getImei(): Returns the id of the phone.</li>
+     * <li>getImei(): Returns the id of the phone to the app's own pages.</li>
      * <li>search(String query): Currently does nothing.</li>
      * </ul>
      *
@@ -515,6 +520,9 @@ public class WebviewTab extends Fragment implements View.OnClickListener {
         private String imei;
         private Context context;
         private static final String TAG = "PROMOTION";
+        private static final String OWN_HOST = Uri.parse(Constants.OFFERPOST_URL).getHost();
+        /** Host of the page now shown; set as each page starts. */
+        private volatile String pageHost;
 
         public Buyhatke(String imei, Context context) {
             this.imei = imei;
@@ -551,11 +559,12 @@ public class WebviewTab extends Fragment implements View.OnClickListener {
         }
 
         /**
-         * Returns the device id of the phone to the webview.
+         * Returns the device id of the phone to the app's own pages; pages of other sites get "".
          */
         @JavascriptInterface
         public String getImei() {
-            return imei;
+            String host = pageHost;
+            return host != null && (host.equals(OWN_HOST) || host.endsWith("." + OWN_HOST)) ? imei : "";
         }
 
         /**

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -33,7 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
-import java.util.List;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /** GCM pushes as GCM delivers them, the saved-notifications screen and the contest page. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +65,10 @@ public class PushNotificationTest {
         Robolectric.buildIntentService(GcmIntentService.class, started).create().get().onHandleIntent(started);
     }
 
+    /** The last one posted: the service numbers its notifications upwards. */
     private Notification latest() {
-        List<Notification> all = shadowOf(manager).getAllNotifications();
-        return all.get(all.size() - 1);
+        return Arrays.stream(manager.getActiveNotifications())
+                .max(Comparator.comparingInt(StatusBarNotification::getId)).get().getNotification();
     }
 
     private static String text(Notification notification, String key) {
@@ -129,6 +132,15 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void eachOfferNotificationKeepsItsOwnLink() {
+        push(OFFER, "l1");
+        Notification first = latest();
+        push(OFFER.replace("/sale\"", "/shoes\""), "l2");
+        assertEquals("https://shop.example/sale", shadowOf(first.contentIntent).getSavedIntent().getStringExtra("url"));
+        assertEquals("https://shop.example/shoes", shadowOf(latest().contentIntent).getSavedIntent().getStringExtra("url"));
+    }
+
+    @Test
     public void withMuteOnNoPushIsShown() {
         UserSettingsActivity settings = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
         settings.findViewById(R.id.btnMuteNotifications).performClick();
@@ -177,5 +189,20 @@ public class PushNotificationTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("Deals").isAdded());
         assertTrue(!main.getSupportFragmentManager().findFragmentByTag("Deals").isHidden());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("Home").isHidden());
+    }
+
+    @Test
+    public void theContestPageKeepsItsOwnSiteAndSendsOtherSitesToTheBrowser() {
+        ContestPage page = Robolectric.buildActivity(ContestPage.class,
+                new Intent(app, ContestPage.class).putExtra("link", "https://shop.example/contest")).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://shop.example/contest/rules"));
+        assertEquals("https://shop.example/contest/rules", shadowOf(web).getLastLoadedUrl());
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/page"));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://other.example/page", opened.getDataString());
+        assertEquals("https://shop.example/contest/rules", shadowOf(web).getLastLoadedUrl());
     }
 }

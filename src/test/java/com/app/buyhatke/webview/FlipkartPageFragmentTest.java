@@ -2,6 +2,7 @@ package com.app.buyhatke.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,5 +95,20 @@ public class FlipkartPageFragmentTest {
         Fragment again = host.getSupportFragmentManager().findFragmentById(R.id.frame);
         assertNotSame(first, again);
         assertEquals(url, again.getArguments().getString("Flipkart"));
+    }
+
+    @Test
+    public void leavingThePageBeforeTheScrapeEndsShowsNothing() throws Exception {
+        View view = show(server.getBaseUrl() + "/p/2/nova-x2-grey.html");
+        // The page is fetched and read in the background; its result waits on the main looper.
+        for (int i = 0; i < 500 && server.received("/p/2/nova-x2-grey.html").isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        host.getSupportFragmentManager().beginTransaction()
+                .remove(host.getSupportFragmentManager().findFragmentById(R.id.frame)).commitNow();
+        TestApp.idleUntil(() -> true);
+        assertEquals(View.GONE, view.findViewById(R.id.linearBuy).getVisibility());
+        assertNull(ShadowToast.getLatestToast());
     }
 }

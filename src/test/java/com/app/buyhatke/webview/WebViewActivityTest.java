@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -19,8 +24,12 @@ import android.widget.TextView;
 import com.app.buyhatke.HatkeSharedPrefManager;
 import com.app.buyhatke.R;
 import com.app.buyhatke.TestApp;
+import com.app.buyhatke.models.MetaDatum;
 import com.app.buyhatke.offer.OfferActivity;
+import com.app.buyhatke.utils.AppController;
+import com.app.buyhatke.utils.Constants;
 import com.app.buyhatke.utils.NetworkService;
+import com.app.buyhatke.utils.otto.MetaDataEvent;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -31,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -130,8 +140,8 @@ public class WebViewActivityTest {
 
         list.getChildAt(0).performClick();
         TestApp.idleUntil(() -> true);
-        String tracking = "http://tracking.pricewatch.example/Navigation/?link=" + server.getBaseUrl()
-                + "/p/63/nova-x2-grey.html&source=app_compare_" + appId;
+        String tracking = "http://tracking.pricewatch.example/Navigation/?link=" + Uri.encode(server.getBaseUrl()
+                + "/p/63/nova-x2-grey.html") + "&source=app_compare_" + appId;
         assertEquals(tracking, activity.getUrl());
         assertEquals(tracking, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
     }
@@ -167,6 +177,46 @@ public class WebViewActivityTest {
         assertEquals(View.GONE, day.findViewById(R.id.prediction_detail).getVisibility());
         assertEquals("18%", ((TextView) day.findViewById(R.id.prediction_percent)).getText());
         assertEquals("Nah, wait !", ((TextView) day.findViewById(R.id.prediction_text)).getText());
+    }
+
+    @Test
+    public void withFewerThanThreePredictionsThePredictionCardIsHidden() {
+        WebViewActivity activity = open(new Intent().putExtra("url", product));
+        MetaDatum datum = AppController.getInstance().getGson().fromJson("{\"availability\":[{\"alertAvail\":1,"
+                + "\"compAvail\":0,\"graphAvail\":1}],\"graphData\":[],\"predData\":[\"10\",\"20\"]}", MetaDatum.class);
+        AppController.getInstance().getBus().post(new MetaDataEvent(datum));
+        assertEquals(View.GONE, activity.findViewById(R.id.prediction_card).getVisibility());
+    }
+
+    @Test
+    public void anEmptyReplyForThePageKeepsTheWebTabAndItsSwiping() {
+        WebViewActivity activity = open(new Intent().putExtra("url", product));
+        ViewPager pager = activity.findViewById(R.id.webview_pager);
+        pager.setCurrentItem(2);
+        WebviewFragment page = (WebviewFragment) activity.getSupportFragmentManager().findFragmentByTag("webview");
+        page.onResponse("[]");
+        assertEquals(0, pager.getCurrentItem());
+        assertFalse(pager.isFakeDragging());
+    }
+
+    @Test
+    public void storePagesGetNoDeviceIdAndNonWebLinksOpenTheirApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("imei1");
+        WebViewActivity activity = open(new Intent().putExtra("url", product));
+        WebView web = activity.findViewById(R.id.webview);
+        Object bridge = shadowOf(web).getJavascriptInterface("Buyhatke");
+        Method getImei = bridge.getClass().getMethod("getImei");
+        getImei.setAccessible(true);
+        shadowOf(web).getWebViewClient().onPageStarted(web, product, null);
+        assertEquals("", getImei.invoke(bridge));
+        shadowOf(web).getWebViewClient().onPageStarted(web, Constants.OFFERPOST_URL, null);
+        assertEquals("imei1", getImei.invoke(bridge));
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:18001234"));
+        assertEquals("tel:18001234", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(product, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
