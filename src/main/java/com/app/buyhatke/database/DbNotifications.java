@@ -82,13 +82,14 @@ public class DbNotifications extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		Cursor cursor = db.query(TABLE_NOTIFICATIONS, new String[] { KEY_ID,
-						KEY_TITLE, KEY_CONTENT }, KEY_ID + "=?",
+						KEY_TITLE, KEY_CONTENT, KEY_LINK, KEY_TIME }, KEY_ID + "=?",
 				new String[] { String.valueOf(id) }, null, null, null, null);
 		if (cursor != null)
 			cursor.moveToFirst();
 
-		NotificationType contact = new NotificationType(cursor.getString(0),
-				cursor.getString(1), cursor.getString(2), cursor.getString(3));
+		NotificationType contact = new NotificationType(cursor.getString(1),
+				cursor.getString(2), cursor.getString(3), cursor.getString(4));
+		contact.setId(cursor.getInt(0));
 		// return notification
 		return contact;
 	}

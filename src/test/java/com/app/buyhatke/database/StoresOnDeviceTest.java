@@ -52,4 +52,18 @@ public class StoresOnDeviceTest {
         assertEquals(1, all.size());
         assertEquals("Sale", all.get(0).getTitle());
     }
+
+    @Test
+    public void aSavedNotificationIsReadBackById() {
+        DbNotifications db = new DbNotifications(context);
+        db.addNotification(new NotificationType("Sale", "Half price", "http://shop.example/a", "2026-12-01\n 10:00:00"));
+        int id = db.getAllNotifications().get(0).getId();
+
+        NotificationType read = db.getNotification(id);
+        assertEquals(id, read.getId());
+        assertEquals("Sale", read.getTitle());
+        assertEquals("Half price", read.getContent());
+        assertEquals("http://shop.example/a", read.getLink());
+        assertEquals("2026-12-01\n 10:00:00", read.getNotificationTime());
+    }
 }
