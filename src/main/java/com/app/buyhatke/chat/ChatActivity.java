@@ -199,7 +199,14 @@ public class ChatActivity extends AppCompatActivity {
         StringRequest jsonObjReq = new StringRequest(builtUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                long serverTime = Long.parseLong(response);
+                long serverTime;
+                try {
+                    serverTime = Long.parseLong(response);
+                } catch (NumberFormatException e) {
+                    // Not a time: the local clock with the stored offset stands in, as for the
+                    // send button.
+                    serverTime = (System.currentTimeMillis() + sharedPref.getStandardTimeDiff()) / 1000;
+                }
                 Log.d("getServerTime", "value" + response.toString());
                 // Keyed in server seconds, like the messages sent with the send button.
                 sendMessageToFirebaseUser(context, chat, String.valueOf(serverTime));
@@ -330,10 +337,15 @@ public class ChatActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 Log.d("ChatActivity", "System time--> " + System.currentTimeMillis() + "Server time --> " + response.toString());
                 // The server reply is parsed as whole seconds, so it must be a plain integer
-                // string. A non-numeric reply throws here, and the stored offset keeps its old
+                // string. A non-numeric reply is dropped here, and the stored offset keeps its old
                 // value.
                 long CTime = System.currentTimeMillis();
-                long eTime = Long.valueOf(response) * 1000;
+                long eTime;
+                try {
+                    eTime = Long.valueOf(response) * 1000;
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // Offset is server minus local, in milliseconds. For example, server 1500000005 s
                 // and local 1,500,000,002,000 ms give 3,000. Adding it to local time gives
                 // server-aligned time.

@@ -31,6 +31,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,16 @@ public class ChatTest {
         app = RuntimeEnvironment.getApplication();
         HatkeSharedPrefManager.getInstance(app).setAppId(APP_ID);
         HatkeSharedPrefManager.getInstance(app).setAppAuthId("auth" + APP_ID);
+    }
+
+    @After
+    public void backToTheStandIn() {
+        TestApp.backend();
+    }
+
+    /** Sends the app's requests, the time server's among them, to base instead of the stand-in. */
+    private static void timeServerAt(String base) {
+        System.setProperty("shopwatch.backend", base);
     }
 
     /** Runs the service the screen started, as the system would. */
@@ -194,6 +205,17 @@ public class ChatTest {
         assertEquals("image", sent.getType());
         assertEquals(image.toString(), sent.getSharedImageUri());
         assertEquals(List.of("<image>"), rows(chat));
+    }
+
+    @Test
+    public void aTimeServerAnsweringWithAPageKeepsTheOffsetAndStillSendsTheSharedImage() {
+        HatkeSharedPrefManager.getInstance(app).setStandardTimeDiff(3000);
+        timeServerAt(System.getProperty("shopwatch.backend") + "/busy");
+        openChat(new Intent(app, ChatActivity.class).putExtra("sharedImageUri", "content://media/external/images/media/42"));
+        TestApp.idleUntil(() -> read("admin/" + APP_ID + "/messages").exists());
+
+        assertEquals(3000, HatkeSharedPrefManager.getInstance(app).getStandardTimeDiff());
+        assertEquals("image", read("admin/" + APP_ID + "/messages").getChildren().iterator().next().getValue(Chat.class).getType());
     }
 
     @Test
