@@ -114,7 +114,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				NotificationMessage notificationMessage = new NotificationMessage();
 				Log.d("notifymessage","cursor with message string 1 " + cursor.getString(1));
 				Log.d("notifymessage","cursor with message string 2" + cursor.getString(2));
-				Log.d("notifymessage",cursor.getString(1));
+				Log.d("notifymessage","" + cursor.getString(1));
 				notificationMessage.setMessage(cursor.getString(1));
 				notificationMessages.add(0, notificationMessage);
 				Log.d("notifymessage","cursor with message " + notificationMessages.toString());
