@@ -535,7 +535,7 @@ public class ChatActivity extends AppCompatActivity {
                             try {
                                 bitmap = MediaStore.Images.Media.getBitmap(ChatActivity.this.getBaseContext().getContentResolver(), Uri.parse(chat.getSharedImageUri()));
 
-                            } catch (IOException e) {
+                            } catch (IOException | SecurityException e) {
                                 e.printStackTrace();
                             }
                             Log.d("ChatPush", "Shared Image in populateViewHolder IMAGE "+ Uri.parse(chat.getSharedImageUri()) + "\nBITMAP "+ bitmap);
