@@ -65,6 +65,9 @@ public class FragmentRoadiesContest extends Fragment implements View.OnClickList
         JsonArrayRequest jsArrayReq = new JsonArrayRequest(queryURL, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+               // The user may have left before the answer came; a detached fragment has no
+               // context for Picasso.
+               if (getActivity() == null) return;
                try{
                    // Only the first element is used. An empty array makes getJSONObject(0) throw
                    // JSONException, which is caught below, so nothing is shown.
