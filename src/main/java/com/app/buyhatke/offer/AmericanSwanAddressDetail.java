@@ -20,8 +20,8 @@ import com.app.buyhatke.utils.AppController;
 import com.app.buyhatke.utils.volley.CustomStringRequest;
 
 /**
- * Collects a postal address and sends it as query parameters. Both response callbacks are empty,
- * so the server's answer is never observed.
+ * Collects a postal address and sends it as query parameters. The screen closes once the server
+ * has answered; a failure is shown and the form stays.
  */
 public class AmericanSwanAddressDetail extends Fragment implements Response.ErrorListener, Response.Listener {
 
@@ -101,10 +101,6 @@ public class AmericanSwanAddressDetail extends Fragment implements Response.Erro
                     .appendQueryParameter("comments", comments)
                     .build().toString();
 
-            // The confirmation and finish() come before the request is even queued, so the user
-            // sees success whatever the server returns.
-            Toast.makeText(getActivity().getApplicationContext(), "Address Saved, You'd Receive your free product soon....", Toast.LENGTH_LONG).show();
-            getActivity().finish();
             CustomStringRequest addressSaveRequest = new CustomStringRequest(builtUrl, this, this, cacheHitButRefreshed, cacheExpired);
             // The tag is this fragment, so its requests can be cancelled through the queue by that
             // tag.
@@ -141,11 +137,15 @@ public class AmericanSwanAddressDetail extends Fragment implements Response.Erro
 
     @Override
     public void onResponse(Object response) {
-
+        // The user may have left the form before the answer came.
+        if (getActivity() == null) return;
+        Toast.makeText(getActivity().getApplicationContext(), "Address Saved, You'd Receive your free product soon....", Toast.LENGTH_LONG).show();
+        getActivity().finish();
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        if (getActivity() == null) return;
+        Toast.makeText(getActivity().getApplicationContext(), "Could Not Save The Address, Please Try Again", Toast.LENGTH_LONG).show();
     }
 }

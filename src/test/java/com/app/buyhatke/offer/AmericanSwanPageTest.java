@@ -1,6 +1,7 @@
 package com.app.buyhatke.offer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,9 @@ public class AmericanSwanPageTest {
         assertEquals("Fill All The Fields !!!", ShadowToast.getTextOfLatestToast());
         ((EditText) claim.findViewById(R.id.editComments)).setText("Leave it at the door");
         claim.findViewById(R.id.btnSubmit).performClick();
+        TestApp.idleUntil(claim::isFinishing);
         assertTrue(claim.isFinishing());
+        assertEquals("Address Saved, You'd Receive your free product soon....", ShadowToast.getTextOfLatestToast());
         TestApp.idleUntil(() -> server.received("/promotions/american-swan/saveAddress.php").size() > sent);
         List<Map<String, String>> saved = server.received("/promotions/american-swan/saveAddress.php");
         assertEquals(sent + 1, saved.size());
@@ -83,6 +86,28 @@ public class AmericanSwanPageTest {
         assertEquals("f" + R.id.editPincode, address.get("pin_user"));
         assertEquals("me@example.com", address.get("email_user"));
         assertEquals("Leave it at the door", address.get("comments"));
+    }
+
+    @Test
+    public void anAddressTheServerNeverGetsIsNotReportedSaved() {
+        TestApp.backend();
+        System.setProperty("shopwatch.backend", "http://127.0.0.1:1");
+        Application app = RuntimeEnvironment.getApplication();
+        AmericanSwannClaim claim = Robolectric.buildActivity(AmericanSwannClaim.class, new Intent(app, AmericanSwannClaim.class)
+                .putExtra("url", "http://s.example/r1~x*~5~*y~5").putExtra("email", "me@example.com")).setup().get();
+        claim.findViewById(R.id.claimBtn).performClick();
+        TestApp.idleUntil(() -> claim.findViewById(R.id.btnSubmit) != null);
+        int[] fields = {R.id.editFullName, R.id.editLastName, R.id.editMobile, R.id.editAddress, R.id.editPincode, R.id.editCity,
+                R.id.editState, R.id.editComments};
+        for (int field : fields) {
+            ((EditText) claim.findViewById(field)).setText("f" + field);
+        }
+        claim.findViewById(R.id.btnSubmit).performClick();
+        TestApp.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+
+        assertFalse(claim.isFinishing());
+        assertEquals("Could Not Save The Address, Please Try Again", ShadowToast.getTextOfLatestToast());
+        TestApp.backend();
     }
 
     @Test
