@@ -217,12 +217,11 @@ public class ChatActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                long CTime = System.currentTimeMillis();
+                long CTime = System.currentTimeMillis() + sharedPref.getStandardTimeDiff();
                 Log.d("getServerTime", "error " + error.toString());
-                // On failure the key falls back to the negated local clock, for example
-                // "-1500000002000". This is milliseconds with a minus sign, unlike the seconds key
-                // built by the send button.
-                sendMessageToFirebaseUser(context, chat, String.valueOf(-CTime));
+                // On failure the key falls back to the local clock with the stored offset, in
+                // whole seconds like the key built by the send button.
+                sendMessageToFirebaseUser(context, chat, String.valueOf(CTime / 1000));
                 user.setTimeStamp(String.valueOf(CTime));
                 user.setFlag(1);
                 addUserToDatabase(user);

@@ -219,6 +219,16 @@ public class ChatTest {
     }
 
     @Test
+    public void anImageSharedWhileTheTimeServerIsDownIsKeyedInSecondsLikeOtherMessages() {
+        timeServerAt("http://127.0.0.1:1");
+        openChat(new Intent(app, ChatActivity.class).putExtra("sharedImageUri", "content://media/external/images/media/42"));
+        TestApp.idleUntil(() -> read("admin/" + APP_ID + "/messages").exists());
+
+        String key = read("admin/" + APP_ID + "/messages").getChildren().iterator().next().getKey();
+        assertEquals(System.currentTimeMillis() / 1000, Long.parseLong(key), 60);
+    }
+
+    @Test
     public void anEmptyMessageCannotBeSent() {
         ChatActivity chat = openChat(new Intent(app, ChatActivity.class)).get();
         View send = chat.findViewById(R.id.sendButton);
