@@ -85,7 +85,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	/**
 	 * search is the primary key, so inserting text that is already stored fails. In that case
-	 * insert returns -1 instead of adding a duplicate. id is left null.
+	 * insert returns -1 instead of adding a duplicate. id takes the row's rowid, which
+	 * updateSearch matches.
 	 */
 	public void addSearchHistoryElements(RecentSearch recentSearch) {
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -94,6 +95,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		values.put(KEY_SEARCH, recentSearch.getRecent());
 
 		db.insert(SEARCH_HISTORY, null, values);
+		db.execSQL("UPDATE " + SEARCH_HISTORY + " SET " + KEY_ID + " = rowid WHERE " + KEY_ID + " IS NULL");
 		db.close();
 	}
 
@@ -141,6 +143,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			do {
 				RecentSearch recentSearch = new RecentSearch();
 				// Column 1 is search and column 0 is id.
+				recentSearch.setId(cursor.getInt(0));
 				recentSearch.setRecent(cursor.getString(1));
 				// Adding search to list
 				recentSearches.add(0, recentSearch);

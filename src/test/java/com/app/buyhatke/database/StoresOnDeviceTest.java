@@ -38,6 +38,20 @@ public class StoresOnDeviceTest {
     }
 
     @Test
+    public void aListedSearchIsUpdatedInPlace() {
+        DBHelper db = new DBHelper(context);
+        db.addSearchHistoryElements(new RecentSearch("phone"));
+        db.addSearchHistoryElements(new RecentSearch("shoes"));
+        RecentSearch phone = db.getAllSearches().get(1);
+        phone.setRecent("phone case");
+
+        assertEquals(1, db.updateSearch(phone));
+        List<RecentSearch> all = db.getAllSearches();
+        assertEquals("phone case", all.get(1).getRecent());
+        assertEquals("shoes", all.get(0).getRecent());
+    }
+
+    @Test
     public void savedNotificationsAreListedNewestFirstAndDeleted() {
         DbNotifications db = new DbNotifications(context);
         db.addNotification(new NotificationType("Sale", "Half price", "http://shop.example/a", "2026-12-01\n 10:00:00"));
