@@ -310,6 +310,9 @@ public class ReferralProgram extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("serverresp",error.toString()+"");
+                if(pb.isShowing()) {
+                    pb.dismiss();
+                }
             }
         }) {
 

@@ -1,10 +1,12 @@
 package com.app.buyhatke.sale_special;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +70,13 @@ public class ReferralProgramTest {
 
     /** Types the number into the AccountKit stand-in from ReferralProgram's dialog; returns the screen opened next. */
     private Intent verify(String phone) {
+        ReferralProgram program = login(phone);
+        TestApp.idleUntil(program::isFinishing);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The same up to the AccountKit result; returns ReferralProgram, which then sends the number. */
+    private ReferralProgram login(String phone) {
         ReferralProgram program = open(ReferralProgram.class, null);
         program.findViewById(R.id.btnVerifyNumber).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonPrompt).performClick();
@@ -77,8 +86,7 @@ public class ReferralProgramTest {
         ((EditText) form.getChildAt(0)).setText(phone);
         form.getChildAt(1).performClick();
         shadowOf(program).receiveResult(login, shadowOf(kit).getResultCode(), shadowOf(kit).getResultIntent());
-        TestApp.idleUntil(program::isFinishing);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return program;
     }
 
     @Test
@@ -92,6 +100,19 @@ public class ReferralProgramTest {
         assertTrue(text(screen, R.id.txtReferCode).startsWith("SW"));
         assertEquals(prefs.getLinkShare(), text(screen, R.id.txtShareLink));
         assertTrue(prefs.getLinkShare().endsWith("/refer/?code=" + prefs.getReferCode()));
+    }
+
+    @Test
+    public void aRegistrationThatCannotReachTheServerTakesTheWaitDialogDown() {
+        System.setProperty("shopwatch.backend", "http://127.0.0.1:1");
+        ReferralProgram program = login(phone());
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+
+        TestApp.idleUntil(() -> !wait.isShowing());
+        assertFalse(wait.isShowing());
+        assertFalse(program.isFinishing());
+        TestApp.backend();
     }
 
     @Test
