@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -123,6 +124,14 @@ public class ReferralProgram extends AppCompatActivity implements View.OnClickLi
             public void onFailureProfileShared(@NonNull final TrueError trueError) {
                 Log.d(TAG,"onFailureProfileShared");
                 Toast.makeText(ReferralProgram.this,"ErrorType : "+trueError.getErrorType(), Toast.LENGTH_SHORT).show();
+                // onActivityResult shows the progress dialog after the SDK has called back, so it
+                // is taken down once that has returned.
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pb.dismiss();
+                    }
+                });
             }
 
         });
