@@ -122,6 +122,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				Log.d("notifymessage","cursor with message " + notificationMessages.toString());
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		Log.d("Notifications SAVE", "Adding Notification with message " + notificationMessages.size());
 		return notificationMessages;
@@ -149,6 +150,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				recentSearches.add(0, recentSearch);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return recentSearches;
 	}

@@ -90,6 +90,7 @@ public class DbNotifications extends SQLiteOpenHelper {
 		NotificationType contact = new NotificationType(cursor.getString(1),
 				cursor.getString(2), cursor.getString(3), cursor.getString(4));
 		contact.setId(cursor.getInt(0));
+		cursor.close();
 		// return notification
 		return contact;
 	}
@@ -119,6 +120,7 @@ public class DbNotifications extends SQLiteOpenHelper {
 				notificationTypes.add(0, notificationType);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return notificationTypes;
 	}
