@@ -367,7 +367,8 @@ public class ChatActivity extends AppCompatActivity {
 
     private void writeOfflineStatusToServer() {
         Intent miantent = new Intent(this, WriteLastReadMessageService.class);
-        // The service receives online_status=false. onCreate sends true through the same service.
+        // The service receives online_status=false. onCreate and onRestart send true through
+        // the same service.
         miantent.putExtra("online_status", false);
         this.startService(miantent);
     }
@@ -424,7 +425,8 @@ public class ChatActivity extends AppCompatActivity {
         sharedPref = HatkeSharedPrefManager.getInstance(this);
         mFirebaseDatabaseReference = FirebaseDatabase.getInstance().getReference().child(CHAT_REF).child(CHAT);
         mUsername = sharedPref.getAppId() + "";
-        // Static flag read outside this activity. It is set true here and cleared in onStop.
+        // Static flag read outside this activity. It is set true here and in onRestart, and
+        // cleared in onStop.
         isChatVisible = true;
 
         Intent intent = getIntent();
@@ -656,6 +658,14 @@ public class ChatActivity extends AppCompatActivity {
                 return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from a link's custom tab or another app: undoes what onStop set.
+        ChatActivity.isChatVisible = true;
+        writeOnlineStatusToServer();
     }
 
     @Override

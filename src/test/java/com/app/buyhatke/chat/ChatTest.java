@@ -229,6 +229,20 @@ public class ChatTest {
     }
 
     @Test
+    public void comingBackFromALinkMarksTheUserOnlineAndTheChatVisibleAgain() {
+        ActivityController<ChatActivity> chat = openChat(new Intent(app, ChatActivity.class));
+        runStartedService();
+        chat.pause().stop();
+        runStartedService();
+        assertFalse(ChatActivity.isChatVisible);
+
+        chat.restart().resume();
+        runStartedService();
+        assertTrue(ChatActivity.isChatVisible);
+        assertEquals(Boolean.TRUE, read("users/" + APP_ID + "/online_status").getValue(Boolean.class));
+    }
+
+    @Test
     public void anEmptyMessageCannotBeSent() {
         ChatActivity chat = openChat(new Intent(app, ChatActivity.class)).get();
         View send = chat.findViewById(R.id.sendButton);
