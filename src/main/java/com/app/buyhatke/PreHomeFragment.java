@@ -23,8 +23,9 @@ public class PreHomeFragment extends Fragment {
         rootView =  inflater.inflate(R.layout.fragment_pre_home, container, false);
 
         // Puts a new HomeFragment into prehome_content each time the view is created. replace
-        // removes the one already there, so recreating the view doesn't stack copies.
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.prehome_content, new HomeFragment()).commit();
+        // removes the one already there, so recreating the view doesn't stack copies. As a child
+        // fragment it is restored and removed together with this one.
+        getChildFragmentManager().beginTransaction().replace(R.id.prehome_content, new HomeFragment()).commit();
         return rootView;
     }
 

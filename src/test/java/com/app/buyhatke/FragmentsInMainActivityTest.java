@@ -34,9 +34,18 @@ public class FragmentsInMainActivityTest {
         Fragment preHome = PreHomeFragment.newInstance();
         fm.beginTransaction().replace(R.id.content_fragment, preHome).commitNow();
         TestApp.idleUntil(() -> true);
-        Fragment home = fm.findFragmentById(R.id.prehome_content);
+        Fragment home = preHome.getChildFragmentManager().findFragmentById(R.id.prehome_content);
         assertTrue(home instanceof HomeFragment);
         assertSame(preHome.getView(), home.getView().getParent());
+    }
+
+    @Test
+    public void theHomeScreenGoesWhenThePreHomeFragmentIsReplaced() {
+        fm.beginTransaction().replace(R.id.content_fragment, PreHomeFragment.newInstance()).commitNow();
+        TestApp.idleUntil(() -> true);
+        fm.beginTransaction().replace(R.id.content_fragment, new MoreFragment()).commitNow();
+        TestApp.idleUntil(() -> true);
+        assertNull(fm.findFragmentById(R.id.prehome_content));
     }
 
     @Test
