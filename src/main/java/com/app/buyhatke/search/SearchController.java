@@ -740,10 +740,8 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
         @Override
         protected Boolean doInBackground(Void... arrayLists) {
             Log.d(TAG, "filtering start");
-            if (indicesToShow == null)
-                indicesToShow = new ArrayList<>();
-            else
-                indicesToShow.clear();
+            // A new list, so the one the adapter shows stays as it is until onPostExecute.
+            indicesToShow = new ArrayList<>();
 
             long rangeMax = filterParameters.getRangeMax();
             long rangeMin = filterParameters.getRangeMin();
@@ -781,6 +779,7 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
 
         @Override
         public void onPostExecute(Boolean successful) {
+            result = indicesToShow;
             onFilter();
         }
     }
@@ -789,16 +788,14 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
 
         @Override
         protected ArrayList<Integer> doInBackground(SearchResult[]... searchResults1) {
-            // This runs off the main thread but writes the shared sites, indicesToShow and
-            // selectedSites fields; onPostExecute reads them back on the main thread.
-            sites.clear();
+            // This runs off the main thread. sites and indicesToShow are filled as new lists, so the
+            // ones the adapters show stay as they are until onPostExecute hands these over;
+            // selectedSites is written in place.
+            sites = new ArrayList<>();
             // Sites are keyed by name alone, so several results from one site give one entry, the
             // first one added; iterating the set yields them sorted by name.
             TreeSet<Site> sortedSites = new TreeSet<>(new SortBySiteName());
-            if (indicesToShow == null)
-                indicesToShow = new ArrayList<>();
-            else
-                indicesToShow.clear();
+            indicesToShow = new ArrayList<>();
             int i = 0;
             for (SearchResult x : searchResults) {
                 // Both price bounds are inclusive, and they come only from the first result in

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,11 +64,15 @@ public class SearchTest {
         TestApp.idleUntil(() -> view(R.id.progress_bar_search_frag).getVisibility() == View.GONE);
     }
 
-    private void search(String query) {
+    private void enter(String query) {
         TextView box = (TextView) view(R.id.search_box);
         box.setText(query);
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    private void search(String query) {
+        enter(query);
         waitForResults();
     }
 
@@ -124,6 +129,31 @@ public class SearchTest {
         TestApp.idleUntil(() -> list().getChildCount() == 1);
         assertEquals(Arrays.asList("₹14999"), shown(list(), R.id.result_price));
         assertEquals(Arrays.asList("ShopKart"), shown(list(), R.id.result_site));
+    }
+
+    @Test
+    public void theShownRowsChangeOnlyWhenANewSearchOrFilterIsDelivered() {
+        search("nova");
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        RecyclerView.Adapter<?> shown = list().getAdapter();
+        enter("shoes");
+        TestApp.idleUntil(() -> !background.isEmpty());
+        background.remove(0).run();
+        assertEquals(5, shown.getItemCount());
+        waitForResults();
+        shown = list().getAdapter();
+        view(R.id.filter_icon).performClick();
+        TestApp.idleUntil(() -> true);
+        TextView max = (TextView) view(R.id.maxPrice);
+        max.setText("2400");
+        max.requestFocus();
+        view(R.id.minPrice).requestFocus();
+        view(R.id.filter_ok).performClick();
+        background.remove(0).run();
+        assertEquals(3, shown.getItemCount());
+        TestApp.idleUntil(() -> list().getChildCount() == 1);
+        assertEquals(Arrays.asList("₹2299"), shown(list(), R.id.result_price));
     }
 
     @Test
