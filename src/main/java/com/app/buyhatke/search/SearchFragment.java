@@ -139,7 +139,10 @@ public class SearchFragment extends Fragment {
     }
 
     private void showActionBar() {
-        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
+        // Guarded like hideActionBar, for a host activity without a support action bar.
+        if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().show();
+        }
     }
 
     private void showKeyboard() {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -214,6 +215,15 @@ public class SearchTest {
         search("no such thing");
         assertEquals(View.VISIBLE, view(R.id.error_card).getVisibility());
         assertEquals(View.GONE, list().getVisibility());
+    }
+
+    @Test
+    public void theSearchScreenCanLeaveAHostWithoutAnActionBar() {
+        ActivityController<GenericWebViewActivity> host = Robolectric.buildActivity(GenericWebViewActivity.class,
+                new Intent().putExtra("intentExtraWebview", "flagSearch")).setup();
+        host.get().setSupportActionBar(null);
+        host.pause().stop().destroy();
+        assertTrue(host.get().isDestroyed());
     }
 
     @Test
