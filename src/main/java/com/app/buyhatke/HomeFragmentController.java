@@ -83,6 +83,7 @@ public class HomeFragmentController implements ViewPager.OnPageChangeListener, V
         this.mActivityController = mActivityController;
         this.homeFragment = homeFragment;
         dealsResponse = new DealsResponse(this);
+        storesResponse = new StoresResponse(this);
     }
 
     private void prepareStore() {

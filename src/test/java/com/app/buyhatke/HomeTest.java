@@ -139,6 +139,17 @@ public class HomeTest {
     }
 
     @Test
+    public void fetchStoresShowsTheServersStores() throws Exception {
+        HomeFragment home = (HomeFragment) main.activity.getSupportFragmentManager().findFragmentByTag("Home");
+        RecyclerView stores = (RecyclerView) main.activity.findViewById(R.id.home_stores);
+        RecyclerView.Adapter<?> shown = stores.getAdapter();
+        new HomeFragmentController(main.activity, null, home).fetchStores();
+        TestApp.idleUntil(() -> stores.getAdapter() != shown);
+        stores.getChildAt(0).performClick();
+        webView(new JSONArray(answer("/application/browseHome.php")).getJSONObject(0).getString("url"));
+    }
+
+    @Test
     public void theMoreButtonsSwitchTabsAndTheBannerAndSearchBarOpenTheirScreens() {
         FragmentManager fragments = main.activity.getSupportFragmentManager();
         main.activity.findViewById(R.id.deals_more).performClick();
