@@ -61,6 +61,8 @@ public class HomeFragmentController implements ViewPager.OnPageChangeListener, V
      * cacheExpired.
      */
     private static final long cacheHitButRefreshed = 30 * 1000;
+    /** Banner or deals requests in a row that an error may start, counted from each resume. */
+    private static final int MAX_TRIES = 3;
     private final AppCompatActivity mActivity;
     private final HomeFragment homeFragment;
     private final MainActivityController mActivityController;
@@ -76,6 +78,7 @@ public class HomeFragmentController implements ViewPager.OnPageChangeListener, V
     private DealsResponse dealsResponse;
     private StoresResponse storesResponse;
     private boolean firstScroll = true;
+    private int bannerTries, dealsTries;
 
     public HomeFragmentController(AppCompatActivity activity, MainActivityController
             mActivityController, HomeFragment homeFragment) {
@@ -230,7 +233,7 @@ public class HomeFragmentController implements ViewPager.OnPageChangeListener, V
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                fetchBanner();
+                if (++bannerTries < MAX_TRIES) fetchBanner();
                 Log.e("Banner", "Error response:" + error.getMessage());
             }
         });
@@ -360,6 +363,7 @@ public class HomeFragmentController implements ViewPager.OnPageChangeListener, V
     }
 
     void onResume() {
+        bannerTries = dealsTries = 0;
         AppController.getInstance().getBus().register(this);
         // The pager is looked up again on each resume, and fetchBanner runs each time, replacing
         // handler and runnable.
@@ -441,7 +445,7 @@ public class HomeFragmentController implements ViewPager.OnPageChangeListener, V
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            fetchDeals();
+            if (++dealsTries < MAX_TRIES) fetchDeals();
         }
 
         @Override

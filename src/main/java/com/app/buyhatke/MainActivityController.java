@@ -90,6 +90,8 @@ public class MainActivityController extends ActionBarDrawerToggle implements Pop
     private static final String GCM_SENT = "gcm_sent";
     private static final long cacheExpired = 10000;
     private static final long cacheHitButRefreshed = 5000;
+    /** Registration requests in a row that an error may start, counted from each resume. */
+    private static final int REGISTER_TRIES = 3;
     private static final String TAG = MainActivityController.class.getSimpleName();
     private SparseArray<SiteInfo> siteInfoSparseArray;
     private AppCompatActivity activity;
@@ -100,6 +102,7 @@ public class MainActivityController extends ActionBarDrawerToggle implements Pop
     private HatkeSharedPrefManager sharedPref;
     private GoogleApiClient mGoogleApiClient;
     private Dialog dialog;
+    private int registerTries;
 
     /**
      * sharedPref must be set before init, because init calls initializeDrawer, which reads it.
@@ -349,8 +352,9 @@ public class MainActivityController extends ActionBarDrawerToggle implements Pop
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Every error response starts a fresh request with the same retry policy.
-                register();
+                // An error response starts a fresh request with the same retry policy, up to
+                // REGISTER_TRIES requests in all; the next resume registers again.
+                if (++registerTries < REGISTER_TRIES) register();
             }
         });
 
@@ -654,6 +658,7 @@ public class MainActivityController extends ActionBarDrawerToggle implements Pop
             registerforGcm();
         }
         if (!isRegistered()) {
+            registerTries = 0;
             register();
         } else {
             // When already registered, pushes the stored id and auth to subscribers.

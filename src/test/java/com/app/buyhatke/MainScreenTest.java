@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -19,8 +20,10 @@ import android.widget.EditText;
 
 import com.app.buyhatke.chat.ChatActivity;
 import com.app.buyhatke.notifications.Saved_NotificationActivity;
+import com.android.volley.RequestQueue;
 import com.app.buyhatke.sale_special.ReferralProgram;
 import com.app.buyhatke.utils.AboutActivity;
+import com.app.buyhatke.utils.AppController;
 import com.app.buyhatke.utils.FeedbackActivity;
 
 import org.junit.Before;
@@ -31,8 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import backend.BackendStandIn;
 
@@ -83,6 +88,22 @@ public class MainScreenTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void withoutTheServerRegistrationBannersAndDealsAreAskedThreeTimesEach() {
+        System.setProperty("shopwatch.backend", "http://127.0.0.1:1");
+        Map<String, Integer> asked = new ConcurrentHashMap<>(), failed = new ConcurrentHashMap<>();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            String path = Uri.parse(request.getUrl()).getPath();
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) asked.merge(path, 1, Integer::sum);
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) failed.merge(path, 1, Integer::sum);
+        });
+        String[] paths = {"/application/registerApp.php", "/application/sendOfferNew2.php", "/dealsAPI/homePage.php"};
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestApp.idleUntil(() -> failed.getOrDefault(paths[0], 0) >= 3 && failed.getOrDefault(paths[1], 0) >= 3
+                && failed.getOrDefault(paths[2], 0) >= 3);
+        assertEquals(Arrays.asList(3, 3, 3), Arrays.asList(asked.get(paths[0]), asked.get(paths[1]), asked.get(paths[2])));
     }
 
     @Test
