@@ -226,6 +226,9 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("SearchController", "Error: fetchObject " + error.getMessage());
+                showErrorMessage();
+                hideLoadingIcon();
+                mActivity.findViewById(R.id.searchQueryList).setVisibility(View.GONE);
             }
         }
         );

@@ -218,6 +218,14 @@ public class SearchTest {
     }
 
     @Test
+    public void aSearchThatCannotReachTheServerStopsLoadingAndShowsTheErrorCard() {
+        System.setProperty("shopwatch.backend", "http://127.0.0.1:1");
+        search("nova");
+        assertEquals(View.GONE, view(R.id.progress_bar_search_frag).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.error_card).getVisibility());
+    }
+
+    @Test
     public void theSearchScreenCanLeaveAHostWithoutAnActionBar() {
         ActivityController<GenericWebViewActivity> host = Robolectric.buildActivity(GenericWebViewActivity.class,
                 new Intent().putExtra("intentExtraWebview", "flagSearch")).setup();
