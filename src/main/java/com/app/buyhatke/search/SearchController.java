@@ -536,7 +536,7 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
     public void onItemClick(int position) {
         // Without an AppAuthEvent the registered app id from the preferences names the source.
         String newurl = "http://tracking.shop.example/Navigation/?link="
-                + searchResults[position].getLink()+"&source=app_search"
+                + Uri.encode(searchResults[position].getLink())+"&source=app_search"
                 + "_" + (appId != null ? appId : sharedPref.getAppId());
         Intent intentWebView = new Intent(mActivity, WebViewActivity.class);
         // The click is logged with the bare product link, while the web view opens the tracking

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.speech.RecognizerIntent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -110,7 +111,7 @@ public class SearchTest {
         list().getChildAt(0).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("http://tracking.shop.example/Navigation/?link=" + base + "/p/111/denim-jacket.html&source=app_search_app77",
+        assertEquals("http://tracking.shop.example/Navigation/?link=" + Uri.encode(base + "/p/111/denim-jacket.html") + "&source=app_search_app77",
                 opened.getStringExtra("url"));
         assertEquals(111, opened.getIntExtra("position", 0));
     }
