@@ -282,14 +282,14 @@ public class MainActivityController extends ActionBarDrawerToggle implements Pop
 
 
         // The first call with an email and no flag sets "yes" and posts the email. That post calls
-        // initializeDrawer again, and the nested call takes the else branch. This ends the nesting
-        // and clears the flag, so the email is posted again on the next init. The nested call
-        // builds an adapter first, then the outer call replaces it.
+        // initializeDrawer again, where the flag ends the nesting. The flag is cleared only while
+        // no email is stored, so the next email is posted once. The nested call builds an adapter
+        // first, then the outer call replaces it.
         if (email != null && isRegistered==null) {
             sharedPref.setIsRegistered("yes");
             registerEmailWithoutVerification(email);
         }
-        else
+        else if (email == null)
         {
             sharedPref.setIsRegistered(null);
         }
@@ -336,13 +336,14 @@ public class MainActivityController extends ActionBarDrawerToggle implements Pop
             @Override
             public void onResponse(JSONArray response) {
                 try {
-                    // Reads both keys from the first array element. A parse failure is swallowed,
-                    // and the event and GCM step below still run with whatever the fields hold.
+                    // Reads both keys from the first array element. A parse failure leaves the app
+                    // unregistered, without the event and GCM step below, until the next resume.
                     appId = response.getJSONObject(0).getString(APP_ID_KEY);
                     sharedPref.setAppId(appId);
                     appAuth = response.getJSONObject(0).getString(APP_AUTH_KEY);
                     sharedPref.setAppAuthId(appAuth);
                 } catch (Exception e) {
+                    return;
                 }
                 // Posted after the fields are set, because produceAppAuthEvent reads them.
                 AppController.getInstance().getBus().post(produceAppAuthEvent());

@@ -126,7 +126,7 @@ public class SplashActivity extends AppCompatActivity {
                         i = new Intent(SplashActivity.this, MainActivity.class);
                     }
                     Map<String, Object> logInParams = new HashMap<String, Object>();
-                    logInParams.put("name",sharedPref.getUserNumber());
+                    logInParams.put("name",sharedPref.getUserName());
                     logInParams.put("email",sharedPref.getUserEmail());
                     logInParams.put("number",sharedPref.getUserNumber());
                     Appsee.addEvent("Login", logInParams);

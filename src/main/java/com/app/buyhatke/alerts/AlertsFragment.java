@@ -137,6 +137,7 @@ public class AlertsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 controller.changeView();
+                isList = isList == 1 ? 2 : 1;
                 Log.d("grid", "ONSTART CALLED");
             }
         });
@@ -224,7 +225,7 @@ public class AlertsFragment extends Fragment {
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                new AlertsFragment();
+                controller.onResume();
                 dialog.dismiss();
             }
         });
