@@ -102,8 +102,9 @@ public class CouponCategoryAdapter extends RecyclerView.Adapter<CouponCategoryAd
         @Override
         public void onClick(View v) {
             // getAdapterPosition() can be RecyclerView.NO_POSITION (-1) while the item is being
-            // removed or laid out. It is passed on unchanged.
-            onItemClickListener.onItemClick(v, getAdapterPosition());
+            // removed or laid out. Such a tap is dropped.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                onItemClickListener.onItemClick(v, getAdapterPosition());
         }
     }
 }

@@ -96,8 +96,10 @@ public class CouponStoresAdapter extends RecyclerView.Adapter<CouponStoresAdapte
 
         @Override
         public void onClick(View v) {
-            // The position may be RecyclerView.NO_POSITION (-1) during removal or layout.
-            onItemClickListener.onItemClick(v, getAdapterPosition());
+            // The position may be RecyclerView.NO_POSITION (-1) during removal or layout; such a
+            // tap is dropped.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                onItemClickListener.onItemClick(v, getAdapterPosition());
         }
     }
 }

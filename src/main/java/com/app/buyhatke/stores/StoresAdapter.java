@@ -112,10 +112,10 @@ public class StoresAdapter extends RecyclerView.Adapter<StoresAdapter.ViewHolder
 
         @Override
         public void onClick(View v) {
-            // This can be NO_POSITION (-1) while the adapter is updating, and it is passed on to
-            // the listener unchanged.
+            // This can be NO_POSITION (-1) while the adapter is updating; such a tap is dropped.
             int position = getAdapterPosition();
-            onItemClickListener.onItemClick(v, position);
+            if (position != RecyclerView.NO_POSITION)
+                onItemClickListener.onItemClick(v, position);
         }
 
         public interface OnItemClickListener {

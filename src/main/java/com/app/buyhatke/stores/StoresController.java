@@ -154,8 +154,8 @@ public class StoresController implements Response.ErrorListener,
     @Override
     public void onItemClick(View view, int position) {
 
-        // stores is set, because the adapter only exists after onResponse. A position of -1 or a
-        // null store position throws here.
+        // stores is set, because the adapter only exists after onResponse. The adapter passes no
+        // position of -1; a null store position throws here.
         storeClicked(stores[position].getPosition().toString());
         pageUrl = stores[position].getUrl();
         Intent intent = new Intent(view.getContext(), WebViewActivity.class);

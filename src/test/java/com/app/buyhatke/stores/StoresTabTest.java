@@ -1,6 +1,7 @@
 package com.app.buyhatke.stores;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -37,5 +38,15 @@ public class StoresTabTest {
         assertEquals(store.getInt("position"), page.getSerializableExtra("position"));
         TestApp.idleUntil(() -> HomeTest.logged(logs, "HOME_STORE_POSITION_CLICKED", store.optString("position")));
         assertTrue(HomeTest.logged(logs, "HOME_STORE_POSITION_CLICKED", store.optString("position")));
+    }
+
+    @Test
+    public void aTapWhileTheGridIsUpdatingOpensNothing() {
+        main.openTab(2);
+        RecyclerView grid = (RecyclerView) main.activity.findViewById(R.id.stores);
+        TestApp.idleUntil(() -> grid.getChildCount() > 0);
+        grid.getAdapter().notifyDataSetChanged();
+        grid.getChildAt(1).performClick();
+        assertNull(HomeTest.next());
     }
 }
