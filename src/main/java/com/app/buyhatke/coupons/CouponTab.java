@@ -3,6 +3,7 @@ package com.app.buyhatke.coupons;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -119,7 +120,7 @@ public class CouponTab extends Fragment {
                     copyToClipboard(coupons.getJSONObject((int) id).getString("coupon"));
                     // If any lookup throws, the remaining steps in this block are skipped. The
                     // activity still starts, without a "url" extra.
-                    intent.putExtra("url", "https://tracking.shopdeals.example/Navigation/?link=" + coupons.getJSONObject((int) id).getString("url") + "&source=coupon_list_" + HatkeSharedPrefManager.getInstance(getContext()).getAppId());
+                    intent.putExtra("url", "https://tracking.shopdeals.example/Navigation/?link=" + Uri.encode(coupons.getJSONObject((int) id).getString("url")) + "&source=coupon_list_" + HatkeSharedPrefManager.getInstance(getContext()).getAppId());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -1,6 +1,7 @@
 package com.app.buyhatke.coupons;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -124,10 +125,10 @@ public class DealsTab extends Fragment {
                     // id comes from DealsListAdapter.getItemId, so it is the index into coupons,
                     // not the row.
                     dealsClick(coupons.getJSONObject((int) id).getString("text"));
-                    // The entry's url is appended as-is after "link=", followed by a source tag
-                    // that carries the app id.
+                    // The entry's url is appended URL-encoded after "link=", followed by a source
+                    // tag that carries the app id.
                     intent.putExtra("url","https://tracking.dealfinder.example/Navigation/?link="+
-                    coupons.getJSONObject((int) id).getString("url")+"&source=deal_list_"+ HatkeSharedPrefManager.getInstance(getContext()).getAppId());
+                    Uri.encode(coupons.getJSONObject((int) id).getString("url"))+"&source=deal_list_"+ HatkeSharedPrefManager.getInstance(getContext()).getAppId());
 
                 } catch (JSONException je) {
                     je.printStackTrace();

@@ -1,6 +1,7 @@
 package com.app.buyhatke.deals;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -177,12 +178,12 @@ public class GenericDealsTab extends Fragment implements DealsAdapter.ViewHolder
     @Override
     public void onItemClick(String link) {
         Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                // link is appended as given, without URL encoding; source is "dealzone_" followed
-                // by the stored app id.
-                intent.putExtra("url", "https://tracking.dealapp.example/Navigation/?link=" + link +
+                // link is appended URL-encoded; source is "dealzone_" followed by the stored app
+                // id.
+                intent.putExtra("url", "https://tracking.dealapp.example/Navigation/?link=" + Uri.encode(link) +
                         "&source=dealzone_" + HatkeSharedPrefManager.getInstance(getContext()).getAppId()
                 );
-        // The click is queued before the WebView opens, and both use the same raw link.
+        // The click is queued, with the raw link, before the WebView opens.
         dealClick(link);
         getActivity().startActivity(intent);
     }

@@ -1,6 +1,7 @@
 package com.app.buyhatke.deals;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -158,8 +159,8 @@ public class HotDealsTab extends Fragment implements DealsAdapter.ViewHolder.OnI
     @Override
     public void onItemClick(String link) {
         Intent intent = new Intent(getActivity(), WebViewActivity.class);
-        // link goes into the query unencoded; source is "dealzone_" plus the app id.
-        intent.putExtra("url", "https://tracking.dealapp.example/Navigation/?link=" + link +
+        // link goes into the query URL-encoded; source is "dealzone_" plus the app id.
+        intent.putExtra("url", "https://tracking.dealapp.example/Navigation/?link=" + Uri.encode(link) +
                         "&source=dealzone_" + HatkeSharedPrefManager.getInstance(getContext()).getAppId()
         );
         dealClick(link,this);

@@ -1,6 +1,7 @@
 package com.app.buyhatke.deals;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -114,8 +115,8 @@ public class TopDealsTab extends Fragment implements DealsAdapter.ViewHolder.OnI
     @Override
     public void onItemClick(String link) {
         Intent intent = new Intent(getActivity(), WebViewActivity.class);
-        // link is appended without encoding after the tracking query prefix.
-        intent.putExtra("url", "https://tracking.dealapp.example/Navigation/?link=" + link +
+        // link is URL-encoded and appended after the tracking query prefix.
+        intent.putExtra("url", "https://tracking.dealapp.example/Navigation/?link=" + Uri.encode(link) +
                         "&source=dealzone_" + HatkeSharedPrefManager.getInstance(getContext()).getAppId()
         );
         // Reuses the static click logger in HotDealsTab, tagged with this tab.

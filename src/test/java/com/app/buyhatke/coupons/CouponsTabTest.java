@@ -1,30 +1,45 @@
 package com.app.buyhatke.coupons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.app.buyhatke.HatkeSharedPrefManager;
 import com.app.buyhatke.HomeTest;
+import com.app.buyhatke.MainActivity;
 import com.app.buyhatke.R;
 import com.app.buyhatke.TestApp;
+import com.app.buyhatke.utils.AppController;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CouponsTabTest {
@@ -35,6 +50,54 @@ public class CouponsTabTest {
     private void tap(RecyclerView list, int i) {
         list.getChildAt(i).performClick();
         TestApp.idleUntil(() -> true);
+    }
+
+    /**
+     * Sends the app's requests to base from now on: a closed port stands for a network that is
+     * down, TestApp.backend().getBaseUrl() for one that is back.
+     */
+    public static void backendAt(String base) {
+        AppController.getInstance().getRequestQueue().stop();
+        ReflectionHelpers.setField(AppController.getInstance(), "mRequestQueue", null);
+        System.setProperty("shopwatch.backend", base);
+    }
+
+    /** Shows fragment f as the main screen's content. */
+    private void show(Fragment f) {
+        main.activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_fragment, f).commitNow();
+    }
+
+    /** Waits until the spinner with this id is hidden, and checks that it is. */
+    private void spinnerStops(int id) {
+        TestApp.idleUntil(() -> main.activity.findViewById(id) != null && main.activity.findViewById(id).getVisibility() == View.GONE);
+        assertEquals(View.GONE, main.activity.findViewById(id).getVisibility());
+    }
+
+    @Test
+    public void aCouponOrOfferLinkWithItsOwnQueryReachesTheRedirectWhole() throws Exception {
+        String link = TestApp.backend().getBaseUrl() + "/store/sale.html?id=7&ref=app";
+        JSONArray entries = new JSONArray()
+                .put(new JSONObject().put("coupon", "SAVE10").put("text", "Ten off").put("successRate", "90").put("url", link))
+                .put(new JSONObject().put("coupon", "none").put("text", "Half price").put("successRate", "80").put("url", link));
+        for (Fragment tab : Arrays.asList(CouponTab.newInstance(entries, new LinkedList<>(Arrays.asList(0)), "Store"),
+                DealsTab.newInstance(entries, new LinkedList<>(Arrays.asList(1)), "Store"))) {
+            show(tab);
+            ListView list = (ListView) tab.getView().findViewById(tab instanceof CouponTab ? R.id.coupon_detail_list_view : R.id.deal_tab_list_view);
+            TestApp.idleUntil(() -> list.getChildCount() > 0);
+            list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+            assertEquals(link, Uri.parse(HomeTest.next().getStringExtra("url")).getQueryParameter("link"));
+        }
+    }
+
+    /** Recreates the main screen from its saved state, as after a rotation, and returns the new one. */
+    public static MainActivity recreate(MainActivity screen) {
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        Bundle state = new Bundle();
+        device.callActivityOnPause(screen);
+        device.callActivityOnStop(screen);
+        device.callActivityOnSaveInstanceState(screen, state);
+        device.callActivityOnDestroy(screen);
+        return Robolectric.buildActivity(MainActivity.class).setup(state).get();
     }
 
     @Test
@@ -94,10 +157,10 @@ public class CouponsTabTest {
         ClipboardManager clipboard = (ClipboardManager) main.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(codes.get(1), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         String appId = HatkeSharedPrefManager.getInstance(main.activity).getAppId();
-        Intent store = HomeTest.webView("https://tracking.shopdeals.example/Navigation/?link=" + coupons.get(1).getString("url")
+        Intent store = HomeTest.webView("https://tracking.shopdeals.example/Navigation/?link=" + Uri.encode(coupons.get(1).getString("url"))
                 + "&source=coupon_list_" + appId);
         assertEquals(siteNames.get(position), store.getStringExtra("siteName"));
         offerList.performItemClick(offerList.getChildAt(0), 0, offerList.getAdapter().getItemId(0));
-        HomeTest.webView("https://tracking.dealfinder.example/Navigation/?link=" + deals.get(0).getString("url") + "&source=deal_list_" + appId);
+        HomeTest.webView("https://tracking.dealfinder.example/Navigation/?link=" + Uri.encode(deals.get(0).getString("url")) + "&source=deal_list_" + appId);
     }
 }

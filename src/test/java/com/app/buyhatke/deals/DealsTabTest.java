@@ -1,27 +1,42 @@
 package com.app.buyhatke.deals;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.app.buyhatke.HatkeSharedPrefManager;
 import com.app.buyhatke.HomeTest;
 import com.app.buyhatke.R;
 import com.app.buyhatke.TestApp;
+import com.app.buyhatke.coupons.CouponsTabTest;
 import com.app.buyhatke.models.DealItem;
 import com.app.buyhatke.models.Deals;
+import com.app.buyhatke.utils.AppController;
 import com.google.gson.Gson;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,9 +78,22 @@ public class DealsTabTest {
         int logs = TestApp.backend().received("/universalLog/").size();
         String link = deals.getHotDeals().get(0).getLink2();
         list.getChildAt(0).performClick();
-        HomeTest.webView("https://tracking.dealapp.example/Navigation/?link=" + link + "&source=dealzone_"
+        HomeTest.webView("https://tracking.dealapp.example/Navigation/?link=" + Uri.encode(link) + "&source=dealzone_"
                 + HatkeSharedPrefManager.getInstance(main.activity).getAppId());
         TestApp.idleUntil(() -> HomeTest.logged(logs, "DEAL_ITEM_CLICK", link));
         assertTrue(HomeTest.logged(logs, "DEAL_ITEM_CLICK", link));
+    }
+
+    @Test
+    public void aDealLinkWithItsOwnQueryReachesTheRedirectWhole() {
+        main.activity.findViewById(R.id.prehome_deals).performClick();
+        TestApp.idleUntil(() -> true);
+        ViewPager pager = (ViewPager) main.activity.findViewById(R.id.deal_pager);
+        String link = TestApp.backend().getBaseUrl() + "/deals/sale.html?id=7&ref=app";
+        // The top and hot deals tabs, as a tap on one of their rows calls them.
+        for (int page = 1; page <= 2; page++) {
+            ((DealsAdapter.ViewHolder.OnItemClickListener) pager.getAdapter().instantiateItem(pager, page)).onItemClick(link);
+            assertEquals(link, Uri.parse(HomeTest.next().getStringExtra("url")).getQueryParameter("link"));
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -50,7 +51,7 @@ public class GenericDealsTabTest {
         list.getChildAt(0).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("https://tracking.dealapp.example/Navigation/?link=" + base + "/deals/hotDeals/1.html&source=dealzone_"
+        assertEquals("https://tracking.dealapp.example/Navigation/?link=" + Uri.encode(base + "/deals/hotDeals/1.html") + "&source=dealzone_"
                 + HatkeSharedPrefManager.getInstance(main).getAppId(),
                 started.getStringExtra("url"));
     }
