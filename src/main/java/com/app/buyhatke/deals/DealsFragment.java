@@ -64,16 +64,16 @@ public class DealsFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Cancels the pending deals request. onResume does not restart it, so a cancelled fetch is
-        // repeated only when the view is recreated.
+        // Cancels the pending deals request; onResume fetches again if nothing was loaded.
         dealsController.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // The check only shows the dialog. The request was already scheduled in onCreateView
-        // regardless.
+        // Fetches only while nothing is loaded, so a request that onPause cancelled goes out again.
+        dealsController.fetchDeals();
+        // The check only shows the dialog. The request is scheduled regardless.
         if (!AppController.getInstance().isNetConnected()) {
             showError();
         }

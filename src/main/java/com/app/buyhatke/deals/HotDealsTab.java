@@ -125,8 +125,8 @@ public class HotDealsTab extends Fragment implements DealsAdapter.ViewHolder.OnI
 
     public static HotDealsTab newInstance(DealsFragment parentFragment) {
         HotDealsTab hotDealsTab = new HotDealsTab();
-        // Set directly, not through arguments, so after the system recreates this fragment the
-        // field is null.
+        // Set directly, not through arguments; onCreateView reads the parent again, so a fragment
+        // the system recreates still reaches it.
         hotDealsTab.parentFragment = parentFragment;
         return hotDealsTab;
     }
@@ -135,6 +135,7 @@ public class HotDealsTab extends Fragment implements DealsAdapter.ViewHolder.OnI
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_deals_tab, container, false);
+        parentFragment = (DealsFragment) getParentFragment();
         // Without a parent, the RecyclerView is returned with no layout manager or adapter.
         if (parentFragment != null) {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(parentFragment.getActivity());

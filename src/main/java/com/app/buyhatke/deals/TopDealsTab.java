@@ -83,7 +83,7 @@ public class TopDealsTab extends Fragment implements DealsAdapter.ViewHolder.OnI
     }
     public static TopDealsTab newInstance(DealsFragment parentFragment){
         TopDealsTab topDealsTab = new TopDealsTab();
-        // Stored directly, so a system-recreated instance has no parent and shows an empty list.
+        // Stored directly; onCreateView reads the parent again for a system-recreated instance.
         topDealsTab.parentFragment = parentFragment;
         return topDealsTab;
     }
@@ -92,6 +92,7 @@ public class TopDealsTab extends Fragment implements DealsAdapter.ViewHolder.OnI
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         recyclerView = (RecyclerView)inflater.inflate(R.layout.fragment_deals_tab, container, false);
+        parentFragment = (DealsFragment) getParentFragment();
         if(parentFragment != null) {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(parentFragment.getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);

@@ -96,4 +96,30 @@ public class DealsTabTest {
             assertEquals(link, Uri.parse(HomeTest.next().getStringExtra("url")).getQueryParameter("link"));
         }
     }
+
+    @Test
+    public void theDealsArriveAfterALeaveAndReturnAndTheTabsShowThemWhenTheScreenIsRecreated() throws Exception {
+        main.activity.findViewById(R.id.prehome_deals).performClick();
+        main.activity.getSupportFragmentManager().executePendingTransactions();
+        // The deals request goes out a second after the screen opens; the user leaves right then.
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        new Handler(Looper.getMainLooper()).postDelayed(() -> device.callActivityOnPause(main.activity), 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        device.callActivityOnResume(main.activity);
+        DealsFragment deals = (DealsFragment) main.activity.getSupportFragmentManager().findFragmentByTag("Deals");
+        TestApp.idleUntil(() -> deals.getDealsController().getDeals() != null);
+        assertNotNull(deals.getDealsController().getDeals());
+
+        main.activity = CouponsTabTest.recreate(main.activity);
+        DealsFragment restored = (DealsFragment) main.activity.getSupportFragmentManager().findFragmentByTag("Deals");
+        TestApp.idleUntil(() -> restored.getDealsController().getDeals() != null);
+        ViewPager pager = (ViewPager) restored.getView().findViewById(R.id.deal_pager);
+        Deals answer = new Gson().fromJson(HomeTest.answer("/dealsAPI/homePage2.php"), Deals[].class)[0];
+        for (List<DealItem> tab : Arrays.asList(answer.getTopDeals(), answer.getHotDeals())) {
+            RecyclerView list = (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, tab == answer.getTopDeals() ? 1 : 2)).getView();
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 2000);
+            assertEquals(tab.get(0).getProd(), HomeTest.texts(list, R.id.deal_title).stream().findFirst().orElse(null));
+        }
+    }
 }
