@@ -91,7 +91,7 @@ public class DealsFragment extends Fragment {
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new DealsFragment();
+                dealsController.fetchDeals();
                 dialog.dismiss();
 
             }

@@ -98,6 +98,23 @@ public class DealsTabTest {
     }
 
     @Test
+    public void okOnTheNoInternetDialogFetchesTheDealsAgain() {
+        CouponsTabTest.backendAt("http://127.0.0.1:1");
+        AppController.getInstance().getRequestQueue().getCache().clear();
+        shadowOf((ConnectivityManager) main.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        main.activity.findViewById(R.id.prehome_deals).performClick();
+        // The request goes out a second after the screen opens, and fails.
+        long failed = SystemClock.uptimeMillis() + 1500;
+        TestApp.idleUntil(() -> SystemClock.uptimeMillis() > failed);
+        DealsFragment deals = (DealsFragment) main.activity.getSupportFragmentManager().findFragmentByTag("Deals");
+
+        CouponsTabTest.backendAt(TestApp.backend().getBaseUrl());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idleUntil(() -> deals.getDealsController().getDeals() != null);
+        assertNotNull(deals.getDealsController().getDeals());
+    }
+
+    @Test
     public void theDealsArriveAfterALeaveAndReturnAndTheTabsShowThemWhenTheScreenIsRecreated() throws Exception {
         main.activity.findViewById(R.id.prehome_deals).performClick();
         main.activity.getSupportFragmentManager().executePendingTransactions();
