@@ -153,6 +153,7 @@ public class CouponCategoryController implements Response.ErrorListener, Respons
     @Override
     public void onErrorResponse(VolleyError error) {
         Log.e(TAG,""+error.getMessage());
+        hideProgressBar();
     }
 
     @Override

@@ -202,6 +202,10 @@ public class CouponsController implements Response.ErrorListener, Response.Liste
     @Override
     public void onErrorResponse(VolleyError error) {
         Log.e(TAG, "Network request error" + error.getMessage());
+        try {
+            hideProgressBar();
+        } catch (Exception e) {
+        }
     }
 
     @Override

@@ -97,7 +97,7 @@ public class StoreWiseCouponFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBar.setVisibility(View.GONE);
             }
         });
 
@@ -143,7 +143,7 @@ public class StoreWiseCouponFragment extends Fragment {
         pager.setAdapter(adapter);
         tabs.setupWithViewPager(pager);
 
-        // The progress bar is hidden only here, so after a failed request it stays visible.
+        // A failed request hides the progress bar in its error listener.
         progressBar.setVisibility(View.GONE);
     }
 

@@ -74,6 +74,17 @@ public class CouponsTabTest {
     }
 
     @Test
+    public void whenTheNetworkIsDownTheCategoryStoreAndCouponSpinnersStop() {
+        backendAt("http://127.0.0.1:1");
+        main.activity.findViewById(R.id.prehome_coupons).performClick();
+        spinnerStops(R.id.coupons_stores_progress_bar);
+        show(CouponStoreFragment.newInstance("https://coupons.shopdeals.example/PickCoupon/FreshCoupon/catSiteAPI.php?cat_id=1"));
+        spinnerStops(R.id.coupons_stores_progress_bar);
+        show(StoreWiseCouponFragment.newInstance("1", "Store"));
+        spinnerStops(R.id.fetch_coupon_progress_bar);
+    }
+
+    @Test
     public void aCouponOrOfferLinkWithItsOwnQueryReachesTheRedirectWhole() throws Exception {
         String link = TestApp.backend().getBaseUrl() + "/store/sale.html?id=7&ref=app";
         JSONArray entries = new JSONArray()
