@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 import com.app.buyhatke.R;
 
 /**
- * Shows coupons for one store URL, which is held only in a field set through newInstance.
+ * Shows coupons for one store URL, set through newInstance and kept in the arguments, so a
+ * fragment the system recreates still has it.
  */
 public class CouponStoreFragment extends Fragment{
     private String url;
@@ -19,6 +20,9 @@ public class CouponStoreFragment extends Fragment{
     public static CouponStoreFragment newInstance(String url){
         CouponStoreFragment couponStoreFragment = new CouponStoreFragment();
         couponStoreFragment.init(url);
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        couponStoreFragment.setArguments(args);
         return couponStoreFragment;
     }
 
@@ -30,6 +34,8 @@ public class CouponStoreFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_coupons, container, false);
+        if (url == null)
+            init(getArguments().getString("url"));
         return v;
     }
 

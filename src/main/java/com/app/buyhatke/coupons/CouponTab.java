@@ -40,7 +40,7 @@ import org.json.JSONException;
 
 /**
  * One tab listing a site's coupons. coupons, couponIndex and siteName arrive through newInstance
- * as plain fields.
+ * as plain fields, and are kept in the arguments for a tab the system recreates.
  */
 public class CouponTab extends Fragment {
 
@@ -102,6 +102,11 @@ public class CouponTab extends Fragment {
     public static CouponTab newInstance(JSONArray coupons, LinkedList<Integer> couponIndex, String siteName) {
         CouponTab couponTab = new CouponTab();
         couponTab.init(coupons, couponIndex, siteName);
+        Bundle args = new Bundle();
+        args.putString("coupons", coupons.toString());
+        args.putSerializable("couponIndex", couponIndex);
+        args.putString("siteName", siteName);
+        couponTab.setArguments(args);
         return couponTab;
     }
 
@@ -167,6 +172,13 @@ public class CouponTab extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (coupons == null) {
+            try {
+                init(new JSONArray(getArguments().getString("coupons")), (LinkedList<Integer>) getArguments().getSerializable("couponIndex"), getArguments().getString("siteName"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

@@ -96,12 +96,17 @@ public class DealsTab extends Fragment {
     }
 
     /**
-     * The data is kept in fields, not in an arguments Bundle. A tab recreated by the system has
-     * null coupons and dealsIndex, and onCreateView then leaves the list empty.
+     * The data is kept in fields and in the arguments Bundle, from which onCreate restores a tab
+     * the system recreates.
      */
     public static DealsTab newInstance(JSONArray coupons, LinkedList<Integer> couponIndex, String siteName) {
         DealsTab dealsTab = new DealsTab();
         dealsTab.init(coupons, couponIndex, siteName);
+        Bundle args = new Bundle();
+        args.putString("coupons", coupons.toString());
+        args.putSerializable("couponIndex", couponIndex);
+        args.putString("siteName", siteName);
+        dealsTab.setArguments(args);
         return dealsTab;
     }
 
@@ -145,6 +150,13 @@ public class DealsTab extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (coupons == null) {
+            try {
+                init(new JSONArray(getArguments().getString("coupons")), (LinkedList<Integer>) getArguments().getSerializable("couponIndex"), getArguments().getString("siteName"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

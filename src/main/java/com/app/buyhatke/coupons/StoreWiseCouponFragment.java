@@ -117,6 +117,10 @@ public class StoreWiseCouponFragment extends Fragment {
     public static StoreWiseCouponFragment newInstance(String position, String siteName) {
         StoreWiseCouponFragment fragment = new StoreWiseCouponFragment();
         fragment.init(position, siteName);
+        Bundle args = new Bundle();
+        args.putString("position", position);
+        args.putString("siteName", siteName);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -148,7 +152,8 @@ public class StoreWiseCouponFragment extends Fragment {
     }
 
     /**
-     * Each call appends position to url again, so call this once, right after construction.
+     * Each call appends position to url again, so call this once: right after construction, or
+     * from the arguments in onCreate when the system has recreated the fragment.
      */
     public void init(String position, String siteName) {
         this.position = position;
@@ -159,6 +164,8 @@ public class StoreWiseCouponFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (position == null)
+            init(getArguments().getString("position"), getArguments().getString("siteName"));
     }
 
     @Override

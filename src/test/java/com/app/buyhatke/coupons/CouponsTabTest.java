@@ -112,6 +112,37 @@ public class CouponsTabTest {
     }
 
     @Test
+    public void aCategorysStoresAndAStoresCouponsAndOffersComeBackWhenTheScreenIsRecreated() {
+        Supplier<RecyclerView> grid = () -> (RecyclerView) main.activity.findViewById(R.id.coupons_stores);
+        Supplier<List<String>> stores = () -> HomeTest.texts(grid.get(), R.id.coupon_store_name);
+        Supplier<List<String>> codes = () -> HomeTest.texts((ListView) main.activity.findViewById(R.id.coupon_detail_list_view), R.id.coupon_code);
+        Supplier<List<String>> offers = () -> main.activity.findViewById(R.id.deal_tab_list_view) == null ? new ArrayList<>()
+                : HomeTest.texts((ListView) main.activity.findViewById(R.id.deal_tab_list_view), R.id.deal);
+        main.activity.findViewById(R.id.prehome_coupons).performClick();
+        TestApp.idleUntil(() -> grid.get() != null && grid.get().getChildCount() > 0);
+        tap(grid.get(), 0);
+        TestApp.idleUntil(() -> !stores.get().isEmpty());
+        List<String> shownStores = stores.get();
+        // A category's stores, then a store's coupons and offers, each come back after a rotation.
+        main.activity = recreate(main.activity);
+        TestApp.idleUntil(() -> !stores.get().isEmpty());
+        assertEquals(shownStores, stores.get());
+
+        tap(grid.get(), 0);
+        TestApp.idleUntil(() -> !offers.get().isEmpty());
+        List<String> shownCodes = codes.get(), shownOffers = offers.get();
+        List<Map<String, String>> fetches = TestApp.backend().received("/PickCoupon/FreshCoupon/siteCpnAPI.php");
+        main.activity = recreate(main.activity);
+        // The restored store page fetches the same store's coupons again.
+        TestApp.idleUntil(() -> TestApp.backend().received("/PickCoupon/FreshCoupon/siteCpnAPI.php").size() > fetches.size() && !offers.get().isEmpty());
+        assertEquals(fetches.get(fetches.size() - 1).get("position"),
+                TestApp.backend().received("/PickCoupon/FreshCoupon/siteCpnAPI.php").get(fetches.size()).get("position"));
+        assertFalse(shownCodes.isEmpty());
+        assertEquals(shownCodes, codes.get());
+        assertEquals(shownOffers, offers.get());
+    }
+
+    @Test
     public void categoriesThenACategorysStoresThenAStoresCouponsAndOffersWhichOpenTheStore() throws Exception {
         main.activity.findViewById(R.id.prehome_coupons).performClick();
         TestApp.idleUntil(() -> true);
