@@ -40,8 +40,9 @@ public class CouponCategoryAdapter extends RecyclerView.Adapter<CouponCategoryAd
         String  catname=categories[i].getCat_name();
         viewHolder.categoryName.setText(catname);
         // Matching is case-sensitive and the checks are not exclusive, so the last match wins. For
-        // example, "Food and Kitchen" ends with the kitchen icon. A name matching no keyword keeps
-        // the background the view already had, whether from the layout or from recycling.
+        // example, "Food and Kitchen" ends with the kitchen icon. A name matching no keyword shows
+        // no icon, even in a recycled cell.
+        viewHolder.categoryImage.setBackgroundResource(0);
         if(catname.contains("Baby"))
             viewHolder.categoryImage.setBackgroundResource(R.drawable.baby);
         if(catname.contains("Beauty"))

@@ -191,6 +191,7 @@ public class CouponCategoryController implements Response.ErrorListener, Respons
             setupRecyclerView();
         }catch (JsonSyntaxException e){
             Log.e(TAG,"Something is screwed up:"+e.getMessage());
+            hideProgressBar();
         }
 
     }

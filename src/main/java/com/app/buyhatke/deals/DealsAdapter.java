@@ -96,6 +96,10 @@ public class DealsAdapter extends RecyclerView.Adapter<DealsAdapter.ViewHolder> 
                 holder.priceDropPercent.setText(Math.round(dealItem.getPerDrop().doubleValue()) + "%");
                 if (!TextUtils.isEmpty(dealItem.getImage())) {
                     Picasso.with(context).load(dealItem.getImage()).fit().centerInside().into(holder.image);
+                } else {
+                    // A recycled row drops the previous deal's image and any load still pending.
+                    Picasso.with(context).cancelRequest(holder.image);
+                    holder.image.setImageDrawable(null);
                 }
             }
         } else {
