@@ -92,7 +92,7 @@ public class MainScreenTest {
 
     @Test
     public void withoutTheServerRegistrationBannersAndDealsAreAskedThreeTimesEach() {
-        System.setProperty("shopwatch.backend", "http://127.0.0.1:1");
+        TestApp.backendAt(TestApp.NO_SERVER);
         Map<String, Integer> asked = new ConcurrentHashMap<>(), failed = new ConcurrentHashMap<>();
         AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             String path = Uri.parse(request.getUrl()).getPath();

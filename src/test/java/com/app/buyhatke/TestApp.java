@@ -2,9 +2,16 @@ package com.app.buyhatke;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.app.buyhatke.utils.AppController;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
@@ -18,11 +25,14 @@ import backend.BackendStandIn;
 
 /**
  * What the tests share: one backend stand-in, which the app's requests reach through the
- * shopwatch.backend setting, fresh preferences for each test, and waiting for answers.
+ * shopwatch.backend setting, fresh preferences for each test, waiting for answers, a network
+ * that is down and a main screen recreated as after a rotation.
  */
 public final class TestApp {
     /** About a frame: each step of the clock runs at most one frame. */
     private static final Duration STEP = Duration.ofMillis(20);
+    /** A loopback port that refuses every connection: a network that is down. */
+    public static final String NO_SERVER = "http://127.0.0.1:1";
     private static BackendStandIn backend;
 
     private TestApp() {
@@ -47,6 +57,27 @@ public final class TestApp {
         // A device has an id, which the app's requests and logs send; Robolectric's has none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
         return backend;
+    }
+
+    /**
+     * Sends the app's requests to base from now on: NO_SERVER for a network that is down,
+     * backend().getBaseUrl() for one that is back.
+     */
+    public static void backendAt(String base) {
+        AppController.getInstance().getRequestQueue().stop();
+        ReflectionHelpers.setField(AppController.getInstance(), "mRequestQueue", null);
+        System.setProperty("shopwatch.backend", base);
+    }
+
+    /** Recreates the main screen from its saved state, as after a rotation, and returns the new one. */
+    public static MainActivity recreate(MainActivity screen) {
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        Bundle state = new Bundle();
+        device.callActivityOnPause(screen);
+        device.callActivityOnStop(screen);
+        device.callActivityOnSaveInstanceState(screen, state);
+        device.callActivityOnDestroy(screen);
+        return Robolectric.buildActivity(MainActivity.class).setup(state).get();
     }
 
     /**

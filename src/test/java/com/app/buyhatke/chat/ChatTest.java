@@ -66,11 +66,6 @@ public class ChatTest {
         TestApp.backend();
     }
 
-    /** Sends the app's requests, the time server's among them, to base instead of the stand-in. */
-    private static void timeServerAt(String base) {
-        System.setProperty("shopwatch.backend", base);
-    }
-
     /** Runs the service the screen started, as the system would. */
     private static void runStartedService() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -210,7 +205,7 @@ public class ChatTest {
     @Test
     public void aTimeServerAnsweringWithAPageKeepsTheOffsetAndStillSendsTheSharedImage() {
         HatkeSharedPrefManager.getInstance(app).setStandardTimeDiff(3000);
-        timeServerAt(System.getProperty("shopwatch.backend") + "/busy");
+        TestApp.backendAt(System.getProperty("shopwatch.backend") + "/busy");
         openChat(new Intent(app, ChatActivity.class).putExtra("sharedImageUri", "content://media/external/images/media/42"));
         TestApp.idleUntil(() -> read("admin/" + APP_ID + "/messages").exists());
 
@@ -220,7 +215,7 @@ public class ChatTest {
 
     @Test
     public void anImageSharedWhileTheTimeServerIsDownIsKeyedInSecondsLikeOtherMessages() {
-        timeServerAt("http://127.0.0.1:1");
+        TestApp.backendAt(TestApp.NO_SERVER);
         openChat(new Intent(app, ChatActivity.class).putExtra("sharedImageUri", "content://media/external/images/media/42"));
         TestApp.idleUntil(() -> read("admin/" + APP_ID + "/messages").exists());
 

@@ -3,35 +3,27 @@ package com.app.buyhatke.coupons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.app.buyhatke.HatkeSharedPrefManager;
 import com.app.buyhatke.HomeTest;
-import com.app.buyhatke.MainActivity;
 import com.app.buyhatke.R;
 import com.app.buyhatke.TestApp;
-import com.app.buyhatke.utils.AppController;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,16 +44,6 @@ public class CouponsTabTest {
         TestApp.idleUntil(() -> true);
     }
 
-    /**
-     * Sends the app's requests to base from now on: a closed port stands for a network that is
-     * down, TestApp.backend().getBaseUrl() for one that is back.
-     */
-    public static void backendAt(String base) {
-        AppController.getInstance().getRequestQueue().stop();
-        ReflectionHelpers.setField(AppController.getInstance(), "mRequestQueue", null);
-        System.setProperty("shopwatch.backend", base);
-    }
-
     /** Shows fragment f as the main screen's content. */
     private void show(Fragment f) {
         main.activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_fragment, f).commitNow();
@@ -75,7 +57,7 @@ public class CouponsTabTest {
 
     @Test
     public void whenTheNetworkIsDownTheCategoryStoreAndCouponSpinnersStop() {
-        backendAt("http://127.0.0.1:1");
+        TestApp.backendAt(TestApp.NO_SERVER);
         main.activity.findViewById(R.id.prehome_coupons).performClick();
         spinnerStops(R.id.coupons_stores_progress_bar);
         show(CouponStoreFragment.newInstance("https://coupons.shopdeals.example/PickCoupon/FreshCoupon/catSiteAPI.php?cat_id=1"));
@@ -100,17 +82,6 @@ public class CouponsTabTest {
         }
     }
 
-    /** Recreates the main screen from its saved state, as after a rotation, and returns the new one. */
-    public static MainActivity recreate(MainActivity screen) {
-        Instrumentation device = InstrumentationRegistry.getInstrumentation();
-        Bundle state = new Bundle();
-        device.callActivityOnPause(screen);
-        device.callActivityOnStop(screen);
-        device.callActivityOnSaveInstanceState(screen, state);
-        device.callActivityOnDestroy(screen);
-        return Robolectric.buildActivity(MainActivity.class).setup(state).get();
-    }
-
     @Test
     public void aCategorysStoresAndAStoresCouponsAndOffersComeBackWhenTheScreenIsRecreated() {
         Supplier<RecyclerView> grid = () -> (RecyclerView) main.activity.findViewById(R.id.coupons_stores);
@@ -124,7 +95,7 @@ public class CouponsTabTest {
         TestApp.idleUntil(() -> !stores.get().isEmpty());
         List<String> shownStores = stores.get();
         // A category's stores, then a store's coupons and offers, each come back after a rotation.
-        main.activity = recreate(main.activity);
+        main.activity = TestApp.recreate(main.activity);
         TestApp.idleUntil(() -> !stores.get().isEmpty());
         assertEquals(shownStores, stores.get());
 
@@ -132,7 +103,7 @@ public class CouponsTabTest {
         TestApp.idleUntil(() -> !offers.get().isEmpty());
         List<String> shownCodes = codes.get(), shownOffers = offers.get();
         List<Map<String, String>> fetches = TestApp.backend().received("/PickCoupon/FreshCoupon/siteCpnAPI.php");
-        main.activity = recreate(main.activity);
+        main.activity = TestApp.recreate(main.activity);
         // The restored store page fetches the same store's coupons again.
         TestApp.idleUntil(() -> TestApp.backend().received("/PickCoupon/FreshCoupon/siteCpnAPI.php").size() > fetches.size() && !offers.get().isEmpty());
         assertEquals(fetches.get(fetches.size() - 1).get("position"),

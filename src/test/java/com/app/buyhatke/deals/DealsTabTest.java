@@ -24,7 +24,6 @@ import com.app.buyhatke.HatkeSharedPrefManager;
 import com.app.buyhatke.HomeTest;
 import com.app.buyhatke.R;
 import com.app.buyhatke.TestApp;
-import com.app.buyhatke.coupons.CouponsTabTest;
 import com.app.buyhatke.models.DealItem;
 import com.app.buyhatke.models.Deals;
 import com.app.buyhatke.utils.AppController;
@@ -99,7 +98,7 @@ public class DealsTabTest {
 
     @Test
     public void okOnTheNoInternetDialogFetchesTheDealsAgain() {
-        CouponsTabTest.backendAt("http://127.0.0.1:1");
+        TestApp.backendAt(TestApp.NO_SERVER);
         AppController.getInstance().getRequestQueue().getCache().clear();
         shadowOf((ConnectivityManager) main.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         main.activity.findViewById(R.id.prehome_deals).performClick();
@@ -108,7 +107,7 @@ public class DealsTabTest {
         TestApp.idleUntil(() -> SystemClock.uptimeMillis() > failed);
         DealsFragment deals = (DealsFragment) main.activity.getSupportFragmentManager().findFragmentByTag("Deals");
 
-        CouponsTabTest.backendAt(TestApp.backend().getBaseUrl());
+        TestApp.backendAt(TestApp.backend().getBaseUrl());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idleUntil(() -> deals.getDealsController().getDeals() != null);
         assertNotNull(deals.getDealsController().getDeals());
@@ -127,7 +126,7 @@ public class DealsTabTest {
         TestApp.idleUntil(() -> deals.getDealsController().getDeals() != null);
         assertNotNull(deals.getDealsController().getDeals());
 
-        main.activity = CouponsTabTest.recreate(main.activity);
+        main.activity = TestApp.recreate(main.activity);
         DealsFragment restored = (DealsFragment) main.activity.getSupportFragmentManager().findFragmentByTag("Deals");
         TestApp.idleUntil(() -> restored.getDealsController().getDeals() != null);
         ViewPager pager = (ViewPager) restored.getView().findViewById(R.id.deal_pager);

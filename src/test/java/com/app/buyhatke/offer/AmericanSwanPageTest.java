@@ -91,7 +91,7 @@ public class AmericanSwanPageTest {
     @Test
     public void anAddressTheServerNeverGetsIsNotReportedSaved() {
         TestApp.backend();
-        System.setProperty("shopwatch.backend", "http://127.0.0.1:1");
+        TestApp.backendAt(TestApp.NO_SERVER);
         Application app = RuntimeEnvironment.getApplication();
         AmericanSwannClaim claim = Robolectric.buildActivity(AmericanSwannClaim.class, new Intent(app, AmericanSwannClaim.class)
                 .putExtra("url", "http://s.example/r1~x*~5~*y~5").putExtra("email", "me@example.com")).setup().get();

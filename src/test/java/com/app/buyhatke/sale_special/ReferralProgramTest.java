@@ -104,7 +104,7 @@ public class ReferralProgramTest {
 
     @Test
     public void aRegistrationThatCannotReachTheServerTakesTheWaitDialogDown() {
-        System.setProperty("shopwatch.backend", "http://127.0.0.1:1");
+        TestApp.backendAt(TestApp.NO_SERVER);
         ReferralProgram program = login(phone());
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());

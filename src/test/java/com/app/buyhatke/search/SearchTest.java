@@ -220,7 +220,7 @@ public class SearchTest {
 
     @Test
     public void aSearchThatCannotReachTheServerStopsLoadingAndShowsTheErrorCard() {
-        System.setProperty("shopwatch.backend", "http://127.0.0.1:1");
+        TestApp.backendAt(TestApp.NO_SERVER);
         search("nova");
         assertEquals(View.GONE, view(R.id.progress_bar_search_frag).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.error_card).getVisibility());
