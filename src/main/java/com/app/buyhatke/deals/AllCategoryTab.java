@@ -65,10 +65,10 @@ public class AllCategoryTab extends Fragment implements DealsAdapter.ViewHolder.
     }
 
     @Override
-    public void onItemClick(String link2) {
-        Log.e("Deals", "ClickUrl:" + link2);
+    public void onItemClick(String link) {
+        Log.e("Deals", "ClickUrl:" + link);
         Intent intent = new Intent(getActivity(), WebViewActivity.class);
-        intent.putExtra("url", link2);
+        intent.putExtra("url", link);
         getActivity().startActivity(intent);
     }
 

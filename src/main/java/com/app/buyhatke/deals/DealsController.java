@@ -69,10 +69,10 @@ public class DealsController implements Response.ErrorListener, Response.Listene
 
     @Override
     public void onResponse(Object response) {
-        String str = (String) response;
+        String responseString = (String) response;
         Gson gson = new Gson();
         // The body must be a JSON array with at least one element; only the first is used.
-        deals = gson.fromJson(str, Deals[].class)[0];
+        deals = gson.fromJson(responseString, Deals[].class)[0];
         try {
             // Pages 0, 1 and 2 are cast to the all-category, top and hot tabs, so the pager's page
             // order must match.

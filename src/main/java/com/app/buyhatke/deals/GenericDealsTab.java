@@ -81,11 +81,11 @@ public class GenericDealsTab extends Fragment implements DealsAdapter.ViewHolder
         postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         AppController.getInstance().getRequestQueue().add(postRequest);
     }
-    private void dealClick(final String url1){
+    private void dealClick(final String link){
         String cDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
                 .format(new Date());
 
-        Log.d("dealitemclick",url1);
+        Log.d("dealitemclick",link);
         String url = "https://tracking.dealapp.example/universalLog/";
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
@@ -106,7 +106,7 @@ public class GenericDealsTab extends Fragment implements DealsAdapter.ViewHolder
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("type", AppLogEvents.LOG_TYPE);
                 params.put("action", "DEAL_ITEM_CLICK");
-                params.put("value", url1);
+                params.put("value", link);
                 params.put("platform", "main_app");
                 params.put("client_id", AppController.getInstance().getAndroidId());
                 params.put("date", cDateTime);

@@ -86,8 +86,8 @@ public class HotDealsTab extends Fragment implements DealsAdapter.ViewHolder.OnI
                 .format(new Date());
 
         Log.d("dealitemclick",url);
-        String url2 = "https://tracking.dealapp.example/universalLog/";
-        StringRequest postRequest2 = new StringRequest(Request.Method.POST, url2,
+        String logUrl = "https://tracking.dealapp.example/universalLog/";
+        StringRequest postRequest = new StringRequest(Request.Method.POST, logUrl,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -104,20 +104,20 @@ public class HotDealsTab extends Fragment implements DealsAdapter.ViewHolder.OnI
         ) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params2 = new HashMap<String, String>();
-                params2.put("type", AppLogEvents.LOG_TYPE);
-                params2.put("action", "DEAL_ITEM_CLICK");
-                params2.put("value", url);
-                params2.put("platform", "main_app");
-                params2.put("client_id", AppController.getInstance().getAndroidId());
-                params2.put("date", cDateTime);
-                return params2;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("type", AppLogEvents.LOG_TYPE);
+                params.put("action", "DEAL_ITEM_CLICK");
+                params.put("value", url);
+                params.put("platform", "main_app");
+                params.put("client_id", AppController.getInstance().getAndroidId());
+                params.put("date", cDateTime);
+                return params;
             }
         };
-        postRequest2.setTag(tag);
+        postRequest.setTag(tag);
         // 20000 ms first timeout and one retry; multiplier 1.0 gives the retry 40000 ms.
-        postRequest2.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-        AppController.getInstance().getRequestQueue().add(postRequest2);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        AppController.getInstance().getRequestQueue().add(postRequest);
     }
 
     public HotDealsTab() {
