@@ -58,17 +58,17 @@ public class StoresAdapter extends RecyclerView.Adapter<StoresAdapter.ViewHolder
         if(showText) {
             // The checks run in order and the first substring match replaces the whole name. Other
             // names show unchanged, and a null name throws here.
-            String str = stores[position].getSiteName();
+            String siteName = stores[position].getSiteName();
 
-            if (str.contains("Shopnine")) {
-                str = "Shop19";
-            } else if (str.contains("Croma")) {
-                str = "Croma";
-            } else if (str.contains("HomeShop")) {
-                str = "HomeShop";
+            if (siteName.contains("Shopnine")) {
+                siteName = "Shop19";
+            } else if (siteName.contains("Croma")) {
+                siteName = "Croma";
+            } else if (siteName.contains("HomeShop")) {
+                siteName = "HomeShop";
             }
 
-            holder.siteName.setText(str);
+            holder.siteName.setText(siteName);
         }
         else
             holder.siteName.setVisibility(View.GONE);

@@ -81,7 +81,7 @@ public class StoresController implements Response.ErrorListener,
         View view = fragment.getView();
         view.findViewById(R.id.stores_progress_bar).setVisibility(View.VISIBLE);
     }
-    private void storeClicked(final String query){
+    private void storeClicked(final String storePosition){
 
         // The English locale keeps the digits ASCII on any device. The time is formatted in the
         // device's default time zone.
@@ -89,7 +89,7 @@ public class StoresController implements Response.ErrorListener,
         Date date = new Date();
         final String cDateTime = sdf.format(date);
 
-        Log.d("queryitemclick", query);
+        Log.d("queryitemclick", storePosition);
 
         StringRequest request = new StringRequest(Request.Method.POST, "https://log.shopapp.example/universalLog/",
                 new Response.Listener<String>() {
@@ -110,7 +110,7 @@ public class StoresController implements Response.ErrorListener,
                 Map<String, String> params = new HashMap<>();
                 params.put("type", AppLogEvents.LOG_TYPE);
                 params.put("action", "HOME_STORE_POSITION_CLICKED");
-                params.put("value",query);
+                params.put("value",storePosition);
                 params.put("platform", "main_app");
                 params.put("client_id",AppController.getInstance().getAndroidId());
                 params.put("date",cDateTime);
