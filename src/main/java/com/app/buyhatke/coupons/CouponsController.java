@@ -239,9 +239,9 @@ public class CouponsController implements Response.ErrorListener, Response.Liste
     @Override
     public void onResponse(Object response) {
         try {
-            String response1 = (String) response;
-            Log.d(TAG, "" + response1);
-            couponStores = new Gson().fromJson(response1, CouponStore[].class);
+            String responseString = (String) response;
+            Log.d(TAG, "" + responseString);
+            couponStores = new Gson().fromJson(responseString, CouponStore[].class);
 
             try {
                 // The NullPointerException comes from a missing fragment view, for example after
