@@ -69,8 +69,7 @@ public class CouponsController implements Response.ErrorListener, Response.Liste
      */
     private void couponClickLog(final String id) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-        Date c = new Date();
-        final String cDateTime = sdf.format(c);
+        final String cDateTime = sdf.format(new Date());
 
         String url = "https://tracking.dealfinder.example/universalLog/";
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url,

@@ -51,8 +51,7 @@ public class DealsTab extends Fragment {
      */
     private void dealsClick(final String dealText) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-        Date c = new Date();
-        final String cDateTime = sdf.format(c);
+        final String cDateTime = sdf.format(new Date());
 
         String url = "https://tracking.dealfinder.example/universalLog/";
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url,
