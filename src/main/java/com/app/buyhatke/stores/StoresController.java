@@ -86,8 +86,7 @@ public class StoresController implements Response.ErrorListener,
         // The English locale keeps the digits ASCII on any device. The time is formatted in the
         // device's default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-        Date date = new Date();
-        final String cDateTime = sdf.format(date);
+        final String cDateTime = sdf.format(new Date());
 
         Log.d("queryitemclick", storePosition);
 
