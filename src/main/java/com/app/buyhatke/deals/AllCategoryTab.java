@@ -43,7 +43,7 @@ public class AllCategoryTab extends Fragment implements DealsAdapter.ViewHolder.
         recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_tab_all_category, container, false);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
         // The parent fragment is read again here, so a tab that was recreated without newInstance
         // still reaches the controller.
         parentFragment = (DealsFragment) getParentFragment();

@@ -169,7 +169,7 @@ public class GenericDealsTab extends Fragment implements DealsAdapter.ViewHolder
             // Uses the stored parentFragment, not getParentFragment(), so newInstance must have
             // set it.
             view.setLayoutManager(new LinearLayoutManager(parentFragment.getActivity()));
-            view.addItemDecoration(new DividerItemDecoration(parentFragment.getActivity(), 1));
+            view.addItemDecoration(new DividerItemDecoration(parentFragment.getActivity(), DividerItemDecoration.VERTICAL_LIST));
             view.setAdapter(adapter);
         }
         return view;

@@ -140,7 +140,7 @@ public class HotDealsTab extends Fragment implements DealsAdapter.ViewHolder.OnI
         if (parentFragment != null) {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(parentFragment.getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(parentFragment.getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(parentFragment.getActivity(), DividerItemDecoration.VERTICAL_LIST));
             // Unlike GenericDealsTab, there is no null catch here, so the controller must exist by
             // now.
             deals = parentFragment.getDealsController().getDeals();

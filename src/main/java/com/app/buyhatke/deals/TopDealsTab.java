@@ -96,7 +96,7 @@ public class TopDealsTab extends Fragment implements DealsAdapter.ViewHolder.OnI
         if(parentFragment != null) {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(parentFragment.getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(parentFragment.getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(parentFragment.getActivity(), DividerItemDecoration.VERTICAL_LIST));
             // There is no null guard on the controller here, so it must exist when the view is
             // created.
             deals = parentFragment.getDealsController().getDeals();
