@@ -40,22 +40,22 @@ public class DealCategoryAdapter extends RecyclerView.Adapter<DealCategoryAdapte
         // type 1: deal cards with data
         switch (position) {
             case 0:
-                adapter = new DealsAdapter(deals.getCatDeals1(), 1, onItemClickListener);
+                adapter = new DealsAdapter(deals.getCatDeals1(), DealsAdapter.DATA_WITH_CARD, onItemClickListener);
                 break;
             case 1:
-                adapter = new DealsAdapter(deals.getCatDeals2(), 1, onItemClickListener);
+                adapter = new DealsAdapter(deals.getCatDeals2(), DealsAdapter.DATA_WITH_CARD, onItemClickListener);
                 break;
             case 2:
-                adapter = new DealsAdapter(deals.getCatDeals3(), 1, onItemClickListener);
+                adapter = new DealsAdapter(deals.getCatDeals3(), DealsAdapter.DATA_WITH_CARD, onItemClickListener);
                 break;
             case 3:
-                adapter = new DealsAdapter(deals.getCatDeals4(), 1, onItemClickListener);
+                adapter = new DealsAdapter(deals.getCatDeals4(), DealsAdapter.DATA_WITH_CARD, onItemClickListener);
                 break;
             case 4:
-                adapter = new DealsAdapter(deals.getCatDeals5(), 1, onItemClickListener);
+                adapter = new DealsAdapter(deals.getCatDeals5(), DealsAdapter.DATA_WITH_CARD, onItemClickListener);
                 break;
             case 5:
-                adapter = new DealsAdapter(deals.getCatDeals6(), 1, onItemClickListener);
+                adapter = new DealsAdapter(deals.getCatDeals6(), DealsAdapter.DATA_WITH_CARD, onItemClickListener);
                 break;
             default:
                 adapter = new DealsAdapter();
@@ -116,7 +116,7 @@ public class DealCategoryAdapter extends RecyclerView.Adapter<DealCategoryAdapte
             setAdapter(holder, position);
         } else {
             // type 0: placeholder cards while no data is loaded
-            adapter = new DealsAdapter(null, 0, null);
+            adapter = new DealsAdapter(null, DealsAdapter.NO_DATA_WITH_CARD, null);
             holder.horizontalListView.setAdapter(adapter);
         }
 

@@ -37,10 +37,10 @@ public class DealsAdapter extends RecyclerView.Adapter<DealsAdapter.ViewHolder> 
 
     private View view;
 
-    private static final int NO_DATA_WITH_CARD = 0;
-    private static final int DATA_WITH_CARD = 1;
-    private static final int DATA_WITHOUT_CARD = 2;
-    private static final int NO_DATA_WITHOUT_CARD = 3;
+    static final int NO_DATA_WITH_CARD = 0;
+    static final int DATA_WITH_CARD = 1;
+    static final int DATA_WITHOUT_CARD = 2;
+    static final int NO_DATA_WITHOUT_CARD = 3;
 
     /**
      * type stays 0 (NO_DATA_WITH_CARD), so this shows six placeholder cards, not an empty row.

@@ -150,7 +150,7 @@ public class HotDealsTab extends Fragment implements DealsAdapter.ViewHolder.OnI
                 adapter = new DealsAdapter(deals.getHotDeals(),this);
                 dealCategoryView("HOT DEALS");
             } else {
-                adapter = new DealsAdapter(null, 3, null, 6);
+                adapter = new DealsAdapter(null, DealsAdapter.NO_DATA_WITHOUT_CARD, null, 6);
             }
             recyclerView.setAdapter(adapter);
         }

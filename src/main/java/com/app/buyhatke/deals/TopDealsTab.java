@@ -106,7 +106,7 @@ public class TopDealsTab extends Fragment implements DealsAdapter.ViewHolder.OnI
                 adapter = new DealsAdapter(deals.getTopDeals(),this);
                 dealCategoryView("TOP DEALS");
             } else {
-                adapter = new DealsAdapter(null, 3, null, 6);
+                adapter = new DealsAdapter(null, DealsAdapter.NO_DATA_WITHOUT_CARD, null, 6);
             }
             recyclerView.setAdapter(adapter);
         }
