@@ -33,9 +33,9 @@ public class DealsFragment extends Fragment {
         // The deals label is red, and the other three footer icons get the footer_selected tint.
         tvDeals.setTextColor(getResources().getColor(R.color.deals_red));
 
-        (((ImageView) rootView.findViewById(R.id.iv_prehome_home))).setColorFilter(getResources().getColor(R.color.footer_selected));
-        (((ImageView) rootView.findViewById(R.id.iv_prehome_coupons))).setColorFilter(getResources().getColor(R.color.footer_selected));
-        (((ImageView) rootView.findViewById(R.id.iv_prehome_alerts))).setColorFilter(getResources().getColor(R.color.footer_selected));
+        ((ImageView) rootView.findViewById(R.id.iv_prehome_home)).setColorFilter(getResources().getColor(R.color.footer_selected));
+        ((ImageView) rootView.findViewById(R.id.iv_prehome_coupons)).setColorFilter(getResources().getColor(R.color.footer_selected));
+        ((ImageView) rootView.findViewById(R.id.iv_prehome_alerts)).setColorFilter(getResources().getColor(R.color.footer_selected));
 
         rootView.findViewById(R.id.prehome_home).setOnClickListener(new FooterClickListener((AppCompatActivity) getActivity()));
         rootView.findViewById(R.id.prehome_coupons).setOnClickListener(new FooterClickListener((AppCompatActivity) getActivity()));
