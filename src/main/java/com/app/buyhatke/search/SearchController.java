@@ -187,7 +187,7 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
     private void fetchObject(String query) {
         // Uri.Builder percent-encodes each parameter value, so a query with spaces or ampersands
         // stays one parameter.
-        String url1 = Uri.parse(SearchController.url)
+        String requestUrl = Uri.parse(SearchController.url)
                 .buildUpon()
                 .appendQueryParameter(APP_ID_KEY, sharedPref.getAppId())
                 .appendQueryParameter(APP_AUTH_KEY,sharedPref.getAppAuthId())
@@ -195,9 +195,9 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
                 .appendQueryParameter("platform","android")
                 .appendQueryParameter("clientId",AppController.getInstance().getAndroidId())
                 .build().toString();
-        Log.d("SearchController", " fetchObject url:" + url1);
+        Log.d("SearchController", " fetchObject url:" + requestUrl);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
-                url1,
+                requestUrl,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -341,7 +341,7 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
     }
 
     private void searchNow(String query) {
-        String url1 = Uri.parse(SearchController.url)
+        String requestUrl = Uri.parse(SearchController.url)
                 .buildUpon()
                 .appendQueryParameter(APP_ID_KEY, sharedPref.getAppId())
                 .appendQueryParameter(APP_AUTH_KEY,sharedPref.getAppAuthId())
@@ -349,8 +349,8 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
                 .appendQueryParameter("platform","android")
                 .appendQueryParameter("clientId",AppController.getInstance().getAndroidId())
                 .build().toString();
-        Log.d("SearchController", "url:" + url1);
-        StringRequest stringRequest = new StringRequest(url1, this, this);
+        Log.d("SearchController", "url:" + requestUrl);
+        StringRequest stringRequest = new StringRequest(requestUrl, this, this);
         stringRequest.setTag(this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,5,1.0f));
         AppController.getInstance().getRequestQueue().add(stringRequest);
