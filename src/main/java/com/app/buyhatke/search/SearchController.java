@@ -105,7 +105,7 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
     private FilterParameters filterParameters;
 
     private ArrayList<Integer> result;
-    private Map map;
+    private Map categoryNames;
     private String queryAppIndex;
 
     private Button btnChangeView;
@@ -124,13 +124,13 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
 
         searchBox = (AutoCompleteTextView) mActivity.findViewById(R.id.search_box);
         // Only the values are used, as category names matched against the query in startSearch.
-        map = new HashMap();
-        map.put(1,"camera");
-        map.put(2,"apparels");
-        map.put(3,"mobiles and tablets");
-        map.put(4,"sunglasses");
-        map.put(5,"jewellery");
-        map.put(6,"storage devices");
+        categoryNames = new HashMap();
+        categoryNames.put(1,"camera");
+        categoryNames.put(2,"apparels");
+        categoryNames.put(3,"mobiles and tablets");
+        categoryNames.put(4,"sunglasses");
+        categoryNames.put(5,"jewellery");
+        categoryNames.put(6,"storage devices");
     }
 
     /**
@@ -149,13 +149,13 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
 
         searchBox = (AutoCompleteTextView) mActivity.findViewById(R.id.search_box);
         this.queryAppIndex = queryString;
-        map = new HashMap();
-        map.put(1,"camera");
-        map.put(2,"apparels");
-        map.put(3,"mobiles and tablets");
-        map.put(4,"sunglasses");
-        map.put(5,"jewellery");
-        map.put(6,"storage devices");
+        categoryNames = new HashMap();
+        categoryNames.put(1,"camera");
+        categoryNames.put(2,"apparels");
+        categoryNames.put(3,"mobiles and tablets");
+        categoryNames.put(4,"sunglasses");
+        categoryNames.put(5,"jewellery");
+        categoryNames.put(6,"storage devices");
         Log.i(TAG,"QUERY CONSTRUCTOR CALLED " );
         searchBox.setText(queryString);
         showLoadingIcon();
@@ -675,7 +675,7 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
 
         // The match is exact and case-sensitive against the six category names from the
         // constructor: "camera" opens the deals screen, "Camera" runs a normal search.
-        if(map.containsValue(queryString)){
+        if(categoryNames.containsValue(queryString)){
             hideLoadingIcon();
             ((AppCompatActivity) mActivity).getSupportFragmentManager().popBackStack("Deals", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             ((AppCompatActivity) mActivity).getSupportFragmentManager().beginTransaction().replace(R.id.search_deals_container, new DealsFragment(), "Deals").addToBackStack("Deals").commit();
@@ -717,7 +717,7 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
         Log.i(TAG,"RECENT QUERY LIST IS " + recentSearches.toString());
         Log.i(TAG,"CURRENT QUERY IS " + queryString);
 
-        if(map.containsValue(queryString)){
+        if(categoryNames.containsValue(queryString)){
             hideLoadingIcon();
             ((AppCompatActivity) mActivity).getSupportFragmentManager().popBackStack("Deals", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             ((AppCompatActivity) mActivity).getSupportFragmentManager().beginTransaction().replace(R.id.search_deals_container, new DealsFragment(), "Deals").addToBackStack("Deals").commit();
