@@ -741,7 +741,7 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
     private class CustomFilter extends AsyncTask<Void, Void, Boolean> {
 
         @Override
-        protected Boolean doInBackground(Void... arrayLists) {
+        protected Boolean doInBackground(Void... params) {
             Log.d(TAG, "filtering start");
             // A new list, so the one the adapter shows stays as it is until onPostExecute.
             indicesToShow = new ArrayList<>();
@@ -790,7 +790,7 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
     private class GetIndicesToShowTask extends AsyncTask<SearchResult[], Void, ArrayList<Integer>> {
 
         @Override
-        protected ArrayList<Integer> doInBackground(SearchResult[]... searchResults1) {
+        protected ArrayList<Integer> doInBackground(SearchResult[]... params) {
             // This runs off the main thread. sites and indicesToShow are filled as new lists, so the
             // ones the adapters show stay as they are until onPostExecute hands these over;
             // selectedSites is written in place.
