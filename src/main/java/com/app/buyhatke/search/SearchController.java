@@ -308,7 +308,7 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
         final String cDateTime = sdf.format(new Date());
 
         Log.d("dealitemclick",url);
-        StringRequest dealItemClick=new StringRequest(Request.Method.POST, "https://tracking.shop.example/universalLog/",
+        StringRequest searchItemClickLog=new StringRequest(Request.Method.POST, "https://tracking.shop.example/universalLog/",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -334,10 +334,10 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
                 return params;
             }
         };
-        dealItemClick.setTag(this);
+        searchItemClickLog.setTag(this);
         // A 20 s timeout with 1 retry gives at most 2 attempts of 20 s each.
-        dealItemClick.setRetryPolicy(new DefaultRetryPolicy(20000,1, 1.0f));
-        AppController.getInstance().getRequestQueue().add(dealItemClick);
+        searchItemClickLog.setRetryPolicy(new DefaultRetryPolicy(20000,1, 1.0f));
+        AppController.getInstance().getRequestQueue().add(searchItemClickLog);
     }
 
     private void searchNow(String query) {
