@@ -103,7 +103,7 @@ public class FilterDrawerFragment extends Fragment implements View.OnClickListen
     }
 
     private void addSlider(View view){
-        seekBar  = new RangeSeekBar<>(filterParameters.getUltimateMax(), filterParameters.getUltimateMin(), getActivity());
+        seekBar  = new RangeSeekBar<>(filterParameters.getUltimateMin(), filterParameters.getUltimateMax(), getActivity());
         seekBar.setSelectedMaxValue(filterParameters.getRangeMax());
         seekBar.setSelectedMinValue(filterParameters.getRangeMin());
         seekBar.setOnRangeSeekBarChangeListener(this);

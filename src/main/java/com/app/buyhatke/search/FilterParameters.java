@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * directly.
  */
 public class FilterParameters {
-    private long ultimateMax, ultimateMin;
+    private long ultimateMin, ultimateMax;
     private long rangeMax, rangeMin;
     private SparseArray<Boolean> selectedSites;
     private int selectedSitesCount;
@@ -39,12 +39,12 @@ public class FilterParameters {
         return sites;
     }
 
-    public long getUltimateMax() {
-        return ultimateMax;
-    }
-
     public long getUltimateMin() {
         return ultimateMin;
+    }
+
+    public long getUltimateMax() {
+        return ultimateMax;
     }
 
     public void setRangeMax(long rangeMax) {
@@ -67,11 +67,11 @@ public class FilterParameters {
         this.sites = sites;
     }
 
-    public void setUltimateMax(long ultimateMax) {
-        this.ultimateMax = ultimateMax;
-    }
-
     public void setUltimateMin(long ultimateMin) {
         this.ultimateMin = ultimateMin;
+    }
+
+    public void setUltimateMax(long ultimateMax) {
+        this.ultimateMax = ultimateMax;
     }
 }

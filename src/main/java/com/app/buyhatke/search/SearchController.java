@@ -98,8 +98,8 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
 
     private long rangeMinPrice;
     private long rangeMaxPrice;
-    private long ultimateMinPrice;
     private long ultimateMaxPrice;
+    private long ultimateMinPrice;
     private AutoCompleteTextView searchBox;
 
     private FilterParameters filterParameters;
@@ -248,8 +248,8 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
             return;
         rangeMaxPrice = searchResults[0].getRangeMax().intValue();
         rangeMinPrice = searchResults[0].getRangeMin();
-        ultimateMaxPrice = searchResults[0].getMin().intValue();
-        ultimateMinPrice = searchResults[0].getMax().intValue();
+        ultimateMinPrice = searchResults[0].getMin().intValue();
+        ultimateMaxPrice = searchResults[0].getMax().intValue();
         // The argument is empty because the task reads the searchResults field directly.
         new GetIndicesToShowTask().execute(new SearchResult[0][]);
     }
@@ -496,8 +496,8 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
         filterParameters.setSelectedSitesCount(0);
         filterParameters.setRangeMax(rangeMaxPrice);
         filterParameters.setRangeMin(rangeMinPrice);
-        filterParameters.setUltimateMax(ultimateMaxPrice);
         filterParameters.setUltimateMin(ultimateMinPrice);
+        filterParameters.setUltimateMax(ultimateMaxPrice);
     }
 
     public void doFilter() {
