@@ -103,7 +103,7 @@ public class SearchFragment extends Fragment {
     /**
      * This only closes the start drawer. It does not change the drawer's lock mode.
      */
-    private void lockNavigationDrawer() {
+    private void closeNavigationDrawer() {
         DrawerLayout drawer = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
         try {
             drawer.closeDrawer(Gravity.START);
