@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -633,7 +634,7 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
         rootView.findViewById(R.id.progress_bar_search_frag).setVisibility(View.VISIBLE);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void startSearch() {
 
         ImageView IvSpeak = (ImageView) mActivity.findViewById(R.id.btnSpeak);
@@ -686,7 +687,7 @@ public class SearchController implements View.OnClickListener, View.OnKeyListene
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void startSearch(String queryString) {
 
         Button btnScan = (Button) mActivity.findViewById(R.id.btnScan);
