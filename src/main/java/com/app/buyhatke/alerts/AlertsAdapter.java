@@ -36,10 +36,10 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.ViewHolder
      */
     private RoundedTransformation transformation = new RoundedTransformation(80, 0);
 
-    public AlertsAdapter(List<Alert> alerts, SparseArray<SiteInfo> sites, AlertsFragment fragmentR,
+    public AlertsAdapter(List<Alert> alerts, SparseArray<SiteInfo> sites, AlertsFragment fragment,
                          ViewHolder.ClickListener listener, int isList) {
         this.alerts = alerts;
-        this.fragment = fragmentR;
+        this.fragment = fragment;
         this.listener = listener;
         this.sites = sites;
         this.isList = isList;
@@ -150,7 +150,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.ViewHolder
         private ImageView menuIcon;
         private ClickListener listener;
 
-        public ViewHolder(View view, int ViewType, ClickListener listener) {
+        public ViewHolder(View view, int viewType, ClickListener listener) {
             super(view);
             this.listener = listener;
             productTitle = (TextView) view.findViewById(R.id.alert_product_title);
