@@ -11,13 +11,13 @@ public class UrlMod {
     }
 
     private static String getMyntraUrl(String url) {
-        String x1="-deals";
-        String x="https://compare.example/myntra/products"+x1;
+        String dealsSuffix="-deals";
+        String appUrl="https://compare.example/myntra/products"+dealsSuffix;
         String str = url;
-        String subStr1 = str.substring(30);
-        x+=subStr1;
-        Log.d("UrlDebug", "X:" + x);
-        return x;
+        String mailerPath = str.substring(30);
+        appUrl+=mailerPath;
+        Log.d("UrlDebug", "X:" + appUrl);
+        return appUrl;
     }
 
     private static String getShopCluesUrl(String url) {
