@@ -4,17 +4,13 @@ import android.util.Log;
 
 public class UrlMod {
     private static String getSnapdealUrl(String url) {
-        int len = url.length();
-        String x= url.replace("viewinapp=1", "viewinapp=0");
-
-        return x;
+        return url.replace("viewinapp=1", "viewinapp=0");
     }
 
     private static String getMyntraUrl(String url) {
         String dealsSuffix="-deals";
         String appUrl="https://compare.example/myntra/products"+dealsSuffix;
-        String str = url;
-        String mailerPath = str.substring(30);
+        String mailerPath = url.substring(30);
         appUrl+=mailerPath;
         Log.d("UrlDebug", "X:" + appUrl);
         return appUrl;
@@ -22,8 +18,7 @@ public class UrlMod {
 
     private static String getShopCluesUrl(String url) {
         // Replaces every "www" in the URL, not only the one in the host.
-        String x= url.replace("www","m");
-        return x;
+        return url.replace("www","m");
 
     }
 
