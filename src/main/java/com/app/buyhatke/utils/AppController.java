@@ -248,8 +248,7 @@ public class AppController extends Application {
 
     public String getOperatorName() {
         TelephonyManager manager = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String carrierName = manager.getNetworkOperatorName();
-        return carrierName;
+        return manager.getNetworkOperatorName();
     }
 
     public RequestQueue getRequestQueue() {
@@ -334,16 +333,14 @@ public class AppController extends Application {
     }
 
     public String getVersionNumber() throws PackageManager.NameNotFoundException {
-        String versionName = getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
-        return versionName;
+        return getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
     }
 
     public Boolean isNetConnected() {
         /*Connection Manager*/
         ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 
     @Override
