@@ -51,8 +51,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         context = parent.getContext();
         View notificationView = LayoutInflater.
                 from(context).inflate(R.layout.notification_card, parent, false);
-        ViewHolder viewHolder = new ViewHolder(notificationView);
-        return viewHolder;
+        return new ViewHolder(notificationView);
     }
 
 
