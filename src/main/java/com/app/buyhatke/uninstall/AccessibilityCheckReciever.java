@@ -55,10 +55,8 @@ public class AccessibilityCheckReciever extends BroadcastReceiver {
      * Reads the device's accessibility setting, so the posted status is 1 when it is on.
      */
     private boolean isAccessibilitySettingsOn(Context mContext) {
-        boolean accessibilityFound = Settings.Secure.getInt(mContext.getContentResolver(),
+        return Settings.Secure.getInt(mContext.getContentResolver(),
                 Settings.Secure.ACCESSIBILITY_ENABLED, 0) == 1;
-
-        return accessibilityFound;
     }
 
     private void sendAccessibiltyStatusToBackend()  {

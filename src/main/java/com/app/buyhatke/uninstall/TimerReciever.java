@@ -71,9 +71,7 @@ public class TimerReciever extends BroadcastReceiver {
     }
 
     private boolean isAccessibilitySettingsOn(Context mContext) {
-        boolean accessibilityFound = false;
-
-        return accessibilityFound;
+        return false;
     }
 
     private void dailyAppOpen(){
