@@ -20,9 +20,9 @@ public class TrackUnistall extends BroadcastReceiver {
         Uri data = intent.getData();
 
         // A broadcast without an action throws here.
-        String can = intent.getAction().toString();
+        String action = intent.getAction().toString();
 
-        if (can.equalsIgnoreCase(Intent.ACTION_PACKAGE_REMOVED)){
+        if (action.equalsIgnoreCase(Intent.ACTION_PACKAGE_REMOVED)){
             // For package removal the data URI has the form package:<name>, so contains matches
             // the removed package name.
             String path = data.toString();
