@@ -234,12 +234,12 @@ public class GcmIntentService extends IntentService {
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                     productPage, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            String titlea = "BuyHatke Price Drop Alert ";
+            String alertTitle = "BuyHatke Price Drop Alert ";
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this);
             mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(title))
                       .setContentText(title)
-                    .setContentTitle(titlea)
+                    .setContentTitle(alertTitle)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
                     .setSmallIcon(R.drawable.smallicon)
                     .setColor(Color.parseColor("#ff29abe2"))
@@ -321,14 +321,14 @@ public class GcmIntentService extends IntentService {
 
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                     productPage, PendingIntent.FLAG_UPDATE_CURRENT);
-            String titlea = "BuyHatke Price Drop Alert";
+            String alertTitle = "BuyHatke Price Drop Alert";
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this);
 
             mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
                     .bigPicture(bitmap).setSummaryText(title))
                     .setContentText(title)
-                    .setContentTitle(titlea)
+                    .setContentTitle(alertTitle)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
                     .setSmallIcon(R.drawable.smallicon)
                     .setColor(Color.parseColor("#ff29abe2"))
