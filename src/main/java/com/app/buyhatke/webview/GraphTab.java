@@ -138,7 +138,7 @@ public class GraphTab extends Fragment implements View.OnClickListener{
         WebView webView = (WebView) getView().findViewById(R.id.webview);
         HatkeSharedPrefManager hatkeSharedPrefManager = HatkeSharedPrefManager.getInstance(getContext());
         // Assumes the host activity is a WebViewActivity; the cast throws otherwise.
-        String host = ((WebViewActivity)getActivity()).getUrl();
+        String pageUrl = ((WebViewActivity)getActivity()).getUrl();
         String appId = hatkeSharedPrefManager.getAppId();
         String appAuthId = hatkeSharedPrefManager.getAppAuthId();
         String alertUrl = "https://app-backend.example/application/setAlert.php";
@@ -147,13 +147,13 @@ public class GraphTab extends Fragment implements View.OnClickListener{
                 .appendQueryParameter("app_id", appId)
                 .appendQueryParameter("app_auth", appAuthId)
                 .appendQueryParameter("platform", "android")
-                .appendQueryParameter("url", host)
+                .appendQueryParameter("url", pageUrl)
                 .appendQueryParameter("clientId",AppController.getInstance().getAndroidId())
                 .toString();
 
         NetworkTask task = new NetworkTask(mUrl, Constants.NetworkRequestType.SetAlert);
         AppController.getInstance().getNetworkTaskQueue().add(task);
-        EventTracker.setAlertEvent(getActivity(),host);
+        EventTracker.setAlertEvent(getActivity(),pageUrl);
         Toast.makeText(getActivity(),"Alert set",Toast.LENGTH_SHORT).show();
     }
 
@@ -383,7 +383,7 @@ public class GraphTab extends Fragment implements View.OnClickListener{
      */
     private void showOneMonthGraph(){
         // Only DAY_OF_YEAR is read from each parsed date.
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         Calendar cal = Calendar.getInstance();
         if(fillGraph!=null) {
             fillGraph.clear();
@@ -394,27 +394,27 @@ public class GraphTab extends Fragment implements View.OnClickListener{
         Gson gson = AppController.getInstance().getGson();
         if (graphData != null) {
             try {
-                int val1,val2,val3;
+                int endDay,startDay,day;
                 final int size = graphData.size();
                 // An empty graphData throws here. The catch below swallows the exception,
                 // webViewInput keeps its previous JSON, and the page is reloaded with it.
-                cal.setTime(format1.parse(graphData.get(size-1).getDate()));
-                val1 = cal.get(Calendar.DAY_OF_YEAR);
-                cal.setTime(format1.parse(graphData.get(0).getDate()));
-                val2 = cal.get(Calendar.DAY_OF_YEAR);
-                Log.d("size","val="+">"+val1+"  "+val2);
+                cal.setTime(dateFormat.parse(graphData.get(size-1).getDate()));
+                endDay = cal.get(Calendar.DAY_OF_YEAR);
+                cal.setTime(dateFormat.parse(graphData.get(0).getDate()));
+                startDay = cal.get(Calendar.DAY_OF_YEAR);
+                Log.d("size","val="+">"+endDay+"  "+startDay);
                 for (int i = 0; i < size; i++) {
-                    cal.setTime(format1.parse(graphData.get(i).getDate()));
-                    val3 = cal.get(Calendar.DAY_OF_YEAR);
+                    cal.setTime(dateFormat.parse(graphData.get(i).getDate()));
+                    day = cal.get(Calendar.DAY_OF_YEAR);
                     // Shift days past a year boundary so they compare after the first day
-                    if(val1<val2){
-                        val1 = val1 + 365;
+                    if(endDay<startDay){
+                        endDay = endDay + 365;
                     }
-                    if(val3<val2){
-                        val3 = val3+365;
+                    if(day<startDay){
+                        day = day+365;
                     }
-                    if(val3>=(val1-30)) {
-                        Log.d("size","val="+">"+val3);
+                    if(day>=(endDay-30)) {
+                        Log.d("size","val="+">"+day);
                         fillGraph.add(graphData.get(i));
                     }
                 }
@@ -433,7 +433,7 @@ public class GraphTab extends Fragment implements View.OnClickListener{
      * Same filter as the one-month graph, with a 60-day window back from the last point.
      */
     private void showTwoMonthGraph(){
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         Calendar cal = Calendar.getInstance();
         if(fillGraph!=null) {
             fillGraph.clear();
@@ -444,24 +444,24 @@ public class GraphTab extends Fragment implements View.OnClickListener{
         Gson gson = AppController.getInstance().getGson();
         if (graphData != null) {
             try {
-                int val1,val2,val3;
+                int endDay,startDay,day;
                 final int size = graphData.size();
-                cal.setTime(format1.parse(graphData.get(size-1).getDate()));
-                val1 = cal.get(Calendar.DAY_OF_YEAR);
-                cal.setTime(format1.parse(graphData.get(0).getDate()));
-                val2 = cal.get(Calendar.DAY_OF_YEAR);
+                cal.setTime(dateFormat.parse(graphData.get(size-1).getDate()));
+                endDay = cal.get(Calendar.DAY_OF_YEAR);
+                cal.setTime(dateFormat.parse(graphData.get(0).getDate()));
+                startDay = cal.get(Calendar.DAY_OF_YEAR);
                 for (int i = 0; i < size; i++) {
-                    cal.setTime(format1.parse(graphData.get(i).getDate()));
-                    val3 = cal.get(Calendar.DAY_OF_YEAR);
+                    cal.setTime(dateFormat.parse(graphData.get(i).getDate()));
+                    day = cal.get(Calendar.DAY_OF_YEAR);
                     // Shift days past a year boundary so they compare after the first day
-                    if(val1<val2){
-                        val1 = val1 + 365;
+                    if(endDay<startDay){
+                        endDay = endDay + 365;
                     }
-                    if(val3<val2){
-                        val3 = val3+365;
+                    if(day<startDay){
+                        day = day+365;
                     }
-                    if(val3>=(val1-60)) {
-                        Log.d("size", "val=>" + val3);
+                    if(day>=(endDay-60)) {
+                        Log.d("size", "val=>" + day);
                         fillGraph.add(graphData.get(i));
                     }
                 }
