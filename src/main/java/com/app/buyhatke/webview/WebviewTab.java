@@ -237,9 +237,9 @@ public class WebviewTab extends Fragment implements View.OnClickListener {
 
         webView.requestFocus(View.FOCUS_DOWN);
 
-        WebviewFragment x = (WebviewFragment) getParentFragment();
+        WebviewFragment parentFragment = (WebviewFragment) getParentFragment();
         // Get url from the parent fragment
-        url = x.getUrl();
+        url = parentFragment.getUrl();
 
         String PACKAGE_NAME;
         PACKAGE_NAME = getActivity().getPackageName();
@@ -906,12 +906,12 @@ public class WebviewTab extends Fragment implements View.OnClickListener {
     public String getUserName() {
         String possibleEmail = "";
         AccountManager accountManager = AccountManager.get(getActivity());
-        Account account[] = accountManager.getAccountsByType("com.google");
+        Account accounts[] = accountManager.getAccountsByType("com.google");
 
         List<String> emailId = new LinkedList<String>();
 
-        for (Account account2 : account) {
-            emailId.add(account2.name);
+        for (Account account : accounts) {
+            emailId.add(account.name);
         }
         if (!emailId.isEmpty() && emailId.get(0) != null) {
             possibleEmail = emailId.get(0);
