@@ -162,7 +162,7 @@ public class WebviewFragment extends Fragment implements Response.ErrorListener,
         AppController.getInstance().getRequestQueue().cancelAll(this);
         url = event.url;
         // Uri.Builder encodes each value, so the page URL can be passed as a query parameter.
-        final String tempURL = Uri.parse(API_URL).buildUpon()
+        final String metaDataUrl = Uri.parse(API_URL).buildUpon()
                 .appendQueryParameter("app_id", sharedPref.getAppId())
                 .appendQueryParameter("app_auth", sharedPref.getAppAuthId())
                 .appendQueryParameter("url", url)
@@ -171,7 +171,7 @@ public class WebviewFragment extends Fragment implements Response.ErrorListener,
                 .build()
                 .toString();
         Log.d(TAG, "url:"+url);
-        final StringRequest request = new StringRequest(tempURL, this, this);
+        final StringRequest request = new StringRequest(metaDataUrl, this, this);
         request.setTag(this);
         // 20000 ms timeout, with Volley's default retry count and backoff.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
