@@ -62,7 +62,7 @@ public class CompareTab extends Fragment implements CompareAdapter.ViewHolder.On
         // date.
         final String cDateTime = sdf.format(date);
         Log.d("queryitemclick", url);
-        StringRequest appQuerySearch = new StringRequest(Request.Method.POST, "https://tracking.pricewatch.example/universalLog/",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://tracking.pricewatch.example/universalLog/",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -89,10 +89,10 @@ public class CompareTab extends Fragment implements CompareAdapter.ViewHolder.On
             }
         };
         // The fragment itself is the tag, so cancelAll with this fragment matches the request.
-        appQuerySearch.setTag(this);
+        request.setTag(this);
         // Each attempt gets a 20 s timeout; retries and backoff use Volley's defaults.
-        appQuerySearch.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().getRequestQueue().add(appQuerySearch);
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        AppController.getInstance().getRequestQueue().add(request);
     }
 
     @Override
