@@ -102,8 +102,7 @@ public class CompareTab extends Fragment implements CompareAdapter.ViewHolder.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_compare_tab, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_compare_tab, container, false);
     }
 
     @Override

@@ -212,7 +212,6 @@ public class FlipkartPageFragment extends Fragment implements View.OnClickListen
          */
         @Override
         protected JSONObject doInBackground(String... args) {
-            StringBuffer sbuf = new StringBuffer();
             try {
                 Connection.Response response = Jsoup.connect(url)
                         .ignoreContentType(true)
@@ -264,7 +263,6 @@ public class FlipkartPageFragment extends Fragment implements View.OnClickListen
             try {
                 showPageContents();
             } catch (Exception e) {
-                FlipkartPageFragment fpf = new FlipkartPageFragment();
                 Toast.makeText(getActivity(), "Server Seems to Be Busy", Toast.LENGTH_SHORT).show();
                 btnRetry.setVisibility(View.VISIBLE);
                 btnRetry.setOnClickListener(new View.OnClickListener() {

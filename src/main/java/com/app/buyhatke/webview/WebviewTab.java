@@ -956,13 +956,11 @@ public class WebviewTab extends Fragment implements View.OnClickListener {
         @Override
         protected JSONObject doInBackground(String... urls) {
             url = urls[0];
-            StringBuffer result = new StringBuffer();
             try {
                 Document doc = Jsoup.connect(url).ignoreContentType(true).
                         userAgent("Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:25.0) Gecko/20100101 Firefox/25.0").
                         referrer("http://www.google.com").timeout(120000).followRedirects(true).execute().parse();
-                String s = doc.select("div[id=stc-button]").attr("data-deffered-options");
-                load = s;
+                load = doc.select("div[id=stc-button]").attr("data-deffered-options");
             } catch (Exception e) {
                 e.printStackTrace();
             }
