@@ -21,7 +21,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.app.buyhatke.HatkeSharedPrefManager;
 import com.app.buyhatke.R;
-import com.app.buyhatke.models.Availability;
 import com.app.buyhatke.models.GraphDatum;
 import com.app.buyhatke.tracking.EventTracker;
 import com.app.buyhatke.utils.AppController;
@@ -264,7 +263,7 @@ public class GraphTab extends Fragment implements View.OnClickListener{
     @Subscribe
     public void onMetaDataEvent(MetaDataEvent event) {
         // Assumes the availability list has at least one entry; get(0) throws on an empty list.
-        Integer graphAvailability = ((Availability) event.metaDatum.getAvailability().get(0)).getGraphAvail();
+        Integer graphAvailability = event.metaDatum.getAvailability().get(0).getGraphAvail();
         Log.d(TAG, "graphAvailability" + graphAvailability);
         Log.d("RelatedDealsTab", "OnMetaDataEvent First: " + first);
         if(first) {

@@ -879,7 +879,7 @@ public class WebviewTab extends Fragment implements View.OnClickListener {
     }
 
     private void maybeEnableSetAlertButton(MetaDataEvent metaDataEvent) {
-        Availability availability = (Availability) metaDataEvent
+        Availability availability = metaDataEvent
                 .metaDatum
                 .getAvailability()
                 .get(0);
