@@ -149,7 +149,7 @@ public class WebviewTab extends Fragment implements View.OnClickListener {
      * <li>Loads the url in the webview.</li>
      * </ul>
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onStart() {
         super.onStart();
@@ -361,7 +361,7 @@ public class WebviewTab extends Fragment implements View.OnClickListener {
      *
      */
     private class CustomWebViewClient extends WebViewClient {
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.d("WebView", url);
@@ -476,7 +476,7 @@ public class WebviewTab extends Fragment implements View.OnClickListener {
             AppController.getInstance().getBus().post(new PageStartEvent(url));
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             String urlTemp = request.getUrl().toString();
@@ -993,7 +993,7 @@ public class WebviewTab extends Fragment implements View.OnClickListener {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void copy(String text) {
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
