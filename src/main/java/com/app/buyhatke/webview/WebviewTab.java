@@ -453,7 +453,7 @@ public class WebviewTab extends Fragment implements View.OnClickListener {
             if (url.startsWith("http://") || url.startsWith("https://")) {
                 return false;
             } else {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
                 return true;
             }
@@ -617,7 +617,7 @@ public class WebviewTab extends Fragment implements View.OnClickListener {
         }
         if (url.contains("?sid=") || url.contains("sid%3D")) {
             Intent viewIntent =
-                    new Intent("android.intent.action.VIEW",
+                    new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
             startActivity(viewIntent);
         } else {
@@ -973,7 +973,7 @@ public class WebviewTab extends Fragment implements View.OnClickListener {
         protected void onPostExecute(JSONObject jsonObject) {
             progressDialog.dismiss();
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("android-app://com.jabong.android/http/jabong.com/in/d/" + load + "/?utm_source=cps_partner&utm_medium=app&utm_content=android_app"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("android-app://com.jabong.android/http/jabong.com/in/d/" + load + "/?utm_source=cps_partner&utm_medium=app&utm_content=android_app"));
                 startActivity(intent);
             } catch (Exception e) {
 
