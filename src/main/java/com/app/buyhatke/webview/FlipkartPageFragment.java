@@ -52,7 +52,7 @@ public class FlipkartPageFragment extends Fragment implements View.OnClickListen
     /**
      * Nothing here clears it, so every completed parse appends to it.
      */
-    private StringBuffer sBuf = new StringBuffer();
+    private StringBuffer specsText = new StringBuffer();
     private LinearLayout linearLayout;
     private JSONParse parse;
 
@@ -104,7 +104,7 @@ public class FlipkartPageFragment extends Fragment implements View.OnClickListen
         }
         txtSP.setText("COST: " + sp);
         titleSpecification.setText(specs);
-        specification.setText(sBuf.toString());
+        specification.setText(specsText.toString());
 
         noOfRatings.setText(totalRating);
         // An empty rating shows 0 stars with a message. Any other non-numeric text makes
@@ -234,7 +234,7 @@ public class FlipkartPageFragment extends Fragment implements View.OnClickListen
                     String group = "<b>" + elements.select("table.specTable").get(i).select("th.groupHead").text() + "</b> ";
                     // Joining with "\n" turns the Spanned into plain text, so only the group name
                     // remains and the bold is lost.
-                    sBuf.append(Html.fromHtml(group) + "\n");
+                    specsText.append(Html.fromHtml(group) + "\n");
                     for (int j = 0; j < elements.select("table.specTable").get(i).select("td.specsKey").size(); j++) {
                         String key = elements.select("table.specTable").get(i).select("td.specsKey").get(j).text();
                         String value = elements.select("table.specTable").get(i).select("td.specsValue").get(j).text();
@@ -242,9 +242,9 @@ public class FlipkartPageFragment extends Fragment implements View.OnClickListen
                             key = "";
                         if (value.isEmpty())
                             value = "";
-                        sBuf.append(key + "   :   " + value + "\n");
+                        specsText.append(key + "   :   " + value + "\n");
                     }
-                    sBuf.append("\n");
+                    specsText.append("\n");
                 }
                 // An empty string when the attribute is missing, which displays as out of stock.
                 inStock = doc.select("div.add-to-cart-container").attr("data-eVar14");
