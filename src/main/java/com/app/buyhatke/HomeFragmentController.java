@@ -333,9 +333,9 @@ public class HomeFragmentController implements ViewPager.OnPageChangeListener, V
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // 0 is ViewPager.SCROLL_STATE_IDLE. Reposting on every settle keeps the rotation going and
-        // restarts the full 7000 ms wait after each swipe or auto-advance.
-        if (state == 0) {
+        // Reposting on every settle keeps the rotation going and restarts the full 7000 ms wait
+        // after each swipe or auto-advance.
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             handler.postDelayed(runnable, BANNER_TIME_DELAY);
         }
     }
