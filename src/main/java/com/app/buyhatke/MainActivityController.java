@@ -372,7 +372,7 @@ public class MainActivityController extends ActionBarDrawerToggle implements Pop
         Uri baseUri = Uri.parse("https://api.shopwatch.example/application/addEmail.php");
         Uri.Builder uriBuilder = baseUri.buildUpon();
         uriBuilder.appendQueryParameter(APP_ID_KEY, getAppId());
-        uriBuilder.appendQueryParameter("app_auth", appAuth);
+        uriBuilder.appendQueryParameter(APP_AUTH_KEY, appAuth);
         uriBuilder.appendQueryParameter("platform", "android");
         uriBuilder.appendQueryParameter("email", email);
         String url = uriBuilder.toString();
