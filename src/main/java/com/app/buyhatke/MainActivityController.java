@@ -140,16 +140,16 @@ public class MainActivityController extends ActionBarDrawerToggle implements Pop
 
         AlertDialog.Builder alert = new AlertDialog.Builder(activity);
         alert.setTitle("Sign In to Sync Alerts");
-        ListView modeList = new ListView(activity);
+        ListView accountList = new ListView(activity);
 
-        ArrayAdapter<String> authorities = new ArrayAdapter<String>(activity,
+        ArrayAdapter<String> accountAdapter = new ArrayAdapter<String>(activity,
                 android.R.layout.simple_list_item_1, android.R.id.text1, gUsernameList);
 
-        modeList.setAdapter(authorities);
-        modeList.setSelected(true);
-        modeList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        accountList.setAdapter(accountAdapter);
+        accountList.setSelected(true);
+        accountList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        modeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 view.setBackgroundResource(R.drawable.account_chooser);
@@ -160,7 +160,7 @@ public class MainActivityController extends ActionBarDrawerToggle implements Pop
             }
         });
 
-        alert.setView(modeList);
+        alert.setView(accountList);
 
         alert.setNegativeButton("Continue as Guest", new DialogInterface.
                 OnClickListener() {
