@@ -171,11 +171,11 @@ public class ChatActivity extends AppCompatActivity {
 
     private void getLastReadMessageFromFireBase() {
         String appId = sharedPref.getAppId();
-        DatabaseReference brandReference = mFirebaseDatabaseReference.child("admin").child(appId).child("messages");
-        if (brandReference == null) return;
+        DatabaseReference messagesReference = mFirebaseDatabaseReference.child("admin").child(appId).child("messages");
+        if (messagesReference == null) return;
         // orderByKey with limitToLast(1) returns only the highest key. That key must parse as a
         // long, or Long.valueOf throws.
-        brandReference.orderByKey().limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
+        messagesReference.orderByKey().limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -196,7 +196,7 @@ public class ChatActivity extends AppCompatActivity {
         String url = "http://timeserver.example/getTime.php";
         Uri.Builder builtUri = Uri.parse(url).buildUpon();
         String builtUrl = builtUri.build().toString();
-        StringRequest jsonObjReq = new StringRequest(builtUrl, new Response.Listener<String>() {
+        StringRequest timeRequest = new StringRequest(builtUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 long serverTime;
@@ -228,14 +228,14 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
         // Adding request to request queue
-        jsonObjReq.setTag(this);
+        timeRequest.setTag(this);
         // Timeout of 20 s per attempt with the default retry count. A backoff multiplier of 1.0
         // keeps the timeout from growing between retries.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+        timeRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 1.0f));
-        AppController.getInstance().getRequestQueue().add(jsonObjReq);
+        AppController.getInstance().getRequestQueue().add(timeRequest);
 
     }
 
@@ -253,10 +253,10 @@ public class ChatActivity extends AppCompatActivity {
         User user;
         String userNumber = sharedPref.getUserNumber();
 
-        String anonymous = sharedPref.getUserLastMsg();
-        String versionCode = null;
+        String lastMsg = sharedPref.getUserLastMsg();
+        String appVersion = null;
         try {
-            versionCode = AppController.getInstance().getVersionNumber();
+            appVersion = AppController.getInstance().getVersionNumber();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -266,14 +266,14 @@ public class ChatActivity extends AppCompatActivity {
                 "" + sharedPref.getAppId(),
                 "" + sharedPref.getAppAuthId(),
                 "" + getEmail(),
-                anonymous,
+                lastMsg,
                 String.valueOf(-System.currentTimeMillis()),
                 "User" + sharedPref.getAppId(),
                 AppController.getInstance().getIMEI(),
                 "" + AppController.getInstance().getAndroidId(),
                 "" + AppController.getInstance().getAdvertisingId(),
                 "" + AppController.getInstance().getVersionCode(),
-                "" + versionCode,
+                "" + appVersion,
                 "Not Browsing",
                 "" + AppController.getInstance().getDeviceName(),
                 userNumber,
@@ -331,7 +331,7 @@ public class ChatActivity extends AppCompatActivity {
         String url = "http://timeserver.example/getTime.php";
         Uri.Builder builtUri = Uri.parse(url).buildUpon();
         String builtUrl = builtUri.build().toString();
-        StringRequest jsonObjReq = new StringRequest(builtUrl, new Response.Listener<String>() {
+        StringRequest timeRequest = new StringRequest(builtUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("ChatActivity", "System time--> " + System.currentTimeMillis() + "Server time --> " + response.toString());
@@ -339,16 +339,16 @@ public class ChatActivity extends AppCompatActivity {
                 // string. A non-numeric reply is dropped here, and the stored offset keeps its old
                 // value.
                 long CTime = System.currentTimeMillis();
-                long eTime;
+                long serverTime;
                 try {
-                    eTime = Long.valueOf(response) * 1000;
+                    serverTime = Long.valueOf(response) * 1000;
                 } catch (NumberFormatException e) {
                     return;
                 }
                 // Offset is server minus local, in milliseconds. For example, server 1500000005 s
                 // and local 1,500,000,002,000 ms give 3,000. Adding it to local time gives
                 // server-aligned time.
-                long timeDiff = -(CTime - eTime);
+                long timeDiff = -(CTime - serverTime);
                 sharedPref.setStandardTimeDiff(timeDiff);
                 Log.d("ChatActivity", "timeDiff" + timeDiff);
             }
@@ -359,24 +359,24 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
         // Adding request to request queue
-        jsonObjReq.setTag(this);
-        AppController.getInstance().getRequestQueue().add(jsonObjReq);
+        timeRequest.setTag(this);
+        AppController.getInstance().getRequestQueue().add(timeRequest);
 
 
     }
 
     private void writeOfflineStatusToServer() {
-        Intent miantent = new Intent(this, WriteLastReadMessageService.class);
+        Intent serviceIntent = new Intent(this, WriteLastReadMessageService.class);
         // The service receives online_status=false. onCreate and onRestart send true through
         // the same service.
-        miantent.putExtra("online_status", false);
-        this.startService(miantent);
+        serviceIntent.putExtra("online_status", false);
+        this.startService(serviceIntent);
     }
 
     private void writeOnlineStatusToServer() {
-        Intent miantent = new Intent(this, WriteLastReadMessageService.class);
-        miantent.putExtra("online_status", true);
-        this.startService(miantent);
+        Intent serviceIntent = new Intent(this, WriteLastReadMessageService.class);
+        serviceIntent.putExtra("online_status", true);
+        this.startService(serviceIntent);
     }
 
     public void addUserToDatabase(final User user) {
