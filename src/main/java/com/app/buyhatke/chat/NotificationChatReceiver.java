@@ -147,7 +147,7 @@ public class NotificationChatReceiver extends BroadcastReceiver {
      * mFirebaseDatabaseReference must already be set by onReceive.
      */
     public void getMessageFromFirebaseUser(final Context context) {
-        final String room_type_1 = HatkeSharedPrefManager.getInstance(context).getAppId();
+        final String appId = HatkeSharedPrefManager.getInstance(context).getAppId();
 
         Log.d("ChatPush", "getMessageFromFirebaseUser ");
         mFirebaseDatabaseReference.child(ARG_CHAT_ROOMS)
@@ -161,13 +161,13 @@ public class NotificationChatReceiver extends BroadcastReceiver {
 
                         // The messages listener is attached only when the room exists. Otherwise
                         // nothing is listened to.
-                        if (dataSnapshot.hasChild(room_type_1)) {
+                        if (dataSnapshot.hasChild(appId)) {
 
-                            Log.e("ChatPush", "getMessageFromFirebaseUser: " + room_type_1 + " exists");
+                            Log.e("ChatPush", "getMessageFromFirebaseUser: " + appId + " exists");
                             // A child listener stays attached. onChildAdded fires once for every
                             // existing message and then for each new one.
                             mFirebaseDatabaseReference.child(ARG_CHAT_ROOMS)
-                                    .child(room_type_1)
+                                    .child(appId)
                                     .child(MESSAGES_CHILD)
                                     .addChildEventListener(new ChildEventListener() {
                                         @Override
@@ -194,7 +194,7 @@ public class NotificationChatReceiver extends BroadcastReceiver {
 
                                                         mFirebaseDatabaseReference
                                                                 .child(ARG_CHAT_ROOMS)
-                                                                .child(room_type_1)
+                                                                .child(appId)
                                                                 .child(MESSAGES_CHILD)
                                                                 .child(chat.getKey())
                                                                 .setValue(chat).
