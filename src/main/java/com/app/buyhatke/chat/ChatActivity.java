@@ -162,8 +162,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void dismissChatNotifications() {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager notify_manager = (NotificationManager) getApplicationContext().getSystemService(ns);
+        NotificationManager notify_manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancels only the chat notification (NotificationChatReceiver posts it under this id).
         // Other notifications are left alone.
         notify_manager.cancel(111);
@@ -310,7 +309,6 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void sendChatOpenedToGA() {
-        String url = this.url;
         String msg = "Action : " + url;
         Tracker tracker;
         tracker = AppController.getInstance().getTracker(AppController.TrackerName.APP_TRACKER);
