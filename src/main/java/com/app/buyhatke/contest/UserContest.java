@@ -317,10 +317,10 @@ public class UserContest extends AppCompatActivity {
                         for (int i = 0; i < response.length(); i++) {
                             JSONObject eachUser = response.getJSONObject(i);
                             String email = eachUser.getString("email");
-                            String password = "****";
+                            String mask = "****";
                             int domainIndex = email.indexOf('@');
                             // Mask the last characters of the local part and the '@'
-                            email = email.substring(0, Math.max(0, domainIndex - 4)) + password + email.substring(domainIndex + 1);
+                            email = email.substring(0, Math.max(0, domainIndex - 4)) + mask + email.substring(domainIndex + 1);
                             String score = eachUser.getString("score");
                             leaderboardString.append((i + 1) + " :  " + email + " \t " + score + "\n\n");
                         }
@@ -359,7 +359,7 @@ public class UserContest extends AppCompatActivity {
 
             String url = uri.toString();
 
-            StringRequest jsonRequest = new StringRequest(url, new Response.Listener<String>() {
+            StringRequest saveScoreRequest = new StringRequest(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     showTopUsersLeaderBoard();
@@ -373,11 +373,11 @@ public class UserContest extends AppCompatActivity {
                 }
             });
             // adding request to queue
-            jsonRequest.setTag(this);
+            saveScoreRequest.setTag(this);
             int socketTimeout = 20000;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-            jsonRequest.setRetryPolicy(policy);
-            AppController.getInstance().getRequestQueue().add(jsonRequest);
+            saveScoreRequest.setRetryPolicy(policy);
+            AppController.getInstance().getRequestQueue().add(saveScoreRequest);
         }
 
         private void updatePoints() {
