@@ -94,8 +94,8 @@ public class AmericanSwannClaim extends AppCompatActivity implements View.OnClic
         }
         if (url.contains("*~")) {
             int currentClickCountIndex = url.indexOf("*~");
-            int currentClickCountIndex2 = url.lastIndexOf("~*");
-            currentClickCount = Integer.parseInt(url.substring(currentClickCountIndex + 2, currentClickCountIndex2));
+            int currentClickCountEndIndex = url.lastIndexOf("~*");
+            currentClickCount = Integer.parseInt(url.substring(currentClickCountIndex + 2, currentClickCountEndIndex));
         }
 
         initActivityComponents();
@@ -118,12 +118,12 @@ public class AmericanSwannClaim extends AppCompatActivity implements View.OnClic
         amswanShareUrl.setText(shareUrl);
 
         // Integer percentage: 12 * 100 / 50 = 24. The guard avoids dividing by a zero target.
-        int progressColor = targetClicks > 0 ? currentClickCount * 100 / targetClicks : 0;
+        int progressPercent = targetClicks > 0 ? currentClickCount * 100 / targetClicks : 0;
         // Below 33 is red, 33 to 60 is yellow and above 60 is green, so 24 gives red.
-        if (progressColor < 33)
+        if (progressPercent < 33)
             progressBar.getProgressDrawable().setColorFilter(Color.RED,
                     PorterDuff.Mode.SRC_IN);
-        else if (progressColor >= 33 && progressColor <= 60)
+        else if (progressPercent >= 33 && progressPercent <= 60)
             progressBar.getProgressDrawable().setColorFilter(Color.YELLOW,
                     PorterDuff.Mode.SRC_IN);
         else
