@@ -38,14 +38,14 @@ public class DbNotifications extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// The column order ID, TITLE, CONTENT, LINK, NOTIFICATIONTIME matches the positional reads
 		// in getAllNotifications.
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NOTIFICATIONS + "("
+		String CREATE_NOTIFICATIONS_TABLE = "CREATE TABLE " + TABLE_NOTIFICATIONS + "("
 				+ KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ KEY_TITLE + " TEXT," + KEY_CONTENT + " TEXT,"
 				+ KEY_LINK + " TEXT,"
 				+ KEY_TIME + " TEXT"
 				+ ")";
 
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(CREATE_NOTIFICATIONS_TABLE);
 	}
 
 	// Upgrading database
@@ -87,12 +87,12 @@ public class DbNotifications extends SQLiteOpenHelper {
 		if (cursor != null)
 			cursor.moveToFirst();
 
-		NotificationType contact = new NotificationType(cursor.getString(1),
+		NotificationType notificationType = new NotificationType(cursor.getString(1),
 				cursor.getString(2), cursor.getString(3), cursor.getString(4));
-		contact.setId(cursor.getInt(0));
+		notificationType.setId(cursor.getInt(0));
 		cursor.close();
 		// return notification
-		return contact;
+		return notificationType;
 	}
 
 	// Getting all notifications
