@@ -139,7 +139,7 @@ public class DbNotifications extends SQLiteOpenHelper {
 	}
 
 	// Updating single notification
-	public int updateContact(NotificationType notificationType) {
+	public int updateNotification(NotificationType notificationType) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		// Only title and content are rewritten, so link and time keep their stored values. Returns
