@@ -93,21 +93,21 @@ public class DbHelper extends SQLiteOpenHelper {
 	/**
 	 * Create Price drop Notification
 	 * 
-	 * @param NotificationPriceDrop
+	 * @param notificationPriceDrop
 	 */
 
-	public long createPriceDrop(NotificationPriceDrop NotificationPriceDrop) {
+	public long createPriceDrop(NotificationPriceDrop notificationPriceDrop) {
 		// Returns the new row id, or -1 if the insert fails. The connection is left open for later
 		// calls.
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put(KEY_PRODUCTNAME, NotificationPriceDrop.getProductName());
-		values.put(KEY_CURRENTPRICE, NotificationPriceDrop.getCurrentPrice());
-		values.put(KEY_SETPRICE, NotificationPriceDrop.getSetPrice());
-		values.put(KEY_DROP, NotificationPriceDrop.getPriceDrop());
-		values.put(KEY_WEBICONURL, NotificationPriceDrop.getWebIconUrl());
-		values.put(KEY_TIME, NotificationPriceDrop.getTime());
+		values.put(KEY_PRODUCTNAME, notificationPriceDrop.getProductName());
+		values.put(KEY_CURRENTPRICE, notificationPriceDrop.getCurrentPrice());
+		values.put(KEY_SETPRICE, notificationPriceDrop.getSetPrice());
+		values.put(KEY_DROP, notificationPriceDrop.getPriceDrop());
+		values.put(KEY_WEBICONURL, notificationPriceDrop.getWebIconUrl());
+		values.put(KEY_TIME, notificationPriceDrop.getTime());
 		long id = db.insert(TABLE_PRICEDROP, null, values);
 		return id;
 	}
