@@ -108,8 +108,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		values.put(KEY_DROP, notificationPriceDrop.getPriceDrop());
 		values.put(KEY_WEBICONURL, notificationPriceDrop.getWebIconUrl());
 		values.put(KEY_TIME, notificationPriceDrop.getTime());
-		long id = db.insert(TABLE_PRICEDROP, null, values);
-		return id;
+		return db.insert(TABLE_PRICEDROP, null, values);
 	}
 
 	/**
@@ -145,12 +144,10 @@ public class DbHelper extends SQLiteOpenHelper {
 			c.moveToFirst();
 		}
 
-		NotificationPriceDrop notificationPriceDrop = new NotificationPriceDrop(c.getInt(c.getColumnIndex(KEY_ID)),
+		return new NotificationPriceDrop(c.getInt(c.getColumnIndex(KEY_ID)),
 				c.getString(c.getColumnIndex(KEY_TIME)), c.getString(c.getColumnIndex(KEY_WEBICONURL)),
 				c.getString(c.getColumnIndex(KEY_PRODUCTNAME)), c.getString(c.getColumnIndex(KEY_CURRENTPRICE)),
 				c.getString(c.getColumnIndex(KEY_SETPRICE)), c.getString(c.getColumnIndex(KEY_DROP)));
-
-		return notificationPriceDrop;
 	}
 
 	/**
