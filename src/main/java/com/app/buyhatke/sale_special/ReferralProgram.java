@@ -147,8 +147,7 @@ public class ReferralProgram extends AppCompatActivity implements View.OnClickLi
         });
 
         TrueButton trueButton = (TrueButton)dialog.findViewById(R.id.com_truecaller_android_sdk_truebutton);
-        boolean ok = trueButton.isUsable();
-        if(!ok){
+        if(!trueButton.isUsable()){
             dialog.findViewById(R.id.tc_login).setVisibility(View.GONE);
             dialog.findViewById(R.id.tc_helper_text).setVisibility(View.GONE);
             dialog.findViewById(R.id.or_text_with_view).setVisibility(View.GONE);
