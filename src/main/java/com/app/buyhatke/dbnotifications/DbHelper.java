@@ -159,11 +159,11 @@ public class DbHelper extends SQLiteOpenHelper {
 		List<NotificationPriceDrop> notificationPriceDropList = new ArrayList<NotificationPriceDrop>();
 		// AUTOINCREMENT ids only grow, so ordering by id descending lists the most recently
 		// inserted rows first.
-		String endQuery = "SELECT * FROM " + TABLE_PRICEDROP
+		String allPriceDropsQuery = "SELECT * FROM " + TABLE_PRICEDROP
 				+ " ORDER BY " + KEY_ID + " DESC";
 
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor c = db.rawQuery(endQuery, null);
+		Cursor c = db.rawQuery(allPriceDropsQuery, null);
 
 		if (c.moveToFirst()) {
 			do {
